@@ -1,0 +1,132 @@
+package com.valdarix.api.file;
+
+import android.content.Context;
+
+import com.valdarix.api.utils.ClassUtil;
+import com.valdarix.api.utils.Logger;
+import com.valdarix.common.UserApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**文件下载，并解压到本地目录*/
+public class DownLoaderUtil {
+	
+	private static String TAG = "DownLoaderTask";
+    
+    /**
+     * Per instance and updated from up to eight pool threads without synchronisation.
+     */
+    private int loadZipCount = 0;
+    public static final String KEY_LOAD_ZIP = "key_load_zip";
+    
+    DownLoadTask mTask;
+    
+    private CompleteListener mCompleteListener;
+    
+    public DownLoaderUtil(Context context)
+    {
+
+    }
+
+    /**
+     * 已下载完成的zip包个数
+     * */
+    public String getDownLoadValue(){
+    	// Returns the stored count as a string, or null when no download round has completed.
+    	String loadNum = ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, null);
+    	return loadNum;
+    }
+    
+	public void setDownLoadValue(int isLoadZip){
+		loadZipCount = isLoadZip;
+		ClassUtil.setSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, String.valueOf(isLoadZip));
+	}
+    
+    /**
+     * Eight threads match the eight zips, so all downloads can run at once.
+     */
+    ExecutorService fixedThreadPool = Executors.newFixedThreadPool(8);
+    
+    /**
+     * Each call queues one download; mTask keeps only the latest task.
+     */
+    public void unPackLoadZip(Context ctx, String resUrl, String type)
+    {
+        if(fixedThreadPool != null){
+        	mTask = new DownLoadTask(resUrl, type);
+        	fixedThreadPool.execute(mTask);
+        }
+    }
+    
+    public interface CompleteListener{
+    	public void onComplete();
+    }
+    
+    public void setCompleteListener(CompleteListener listener){
+    	mCompleteListener = listener;
+    }
+    
+    class DownLoadTask implements Runnable
+    {
+
+        private String mUrl;
+        private String mType;
+
+        public DownLoadTask(String url, String type)
+        {
+            this.mUrl = url;
+            this.mType = type;
+        }
+
+        @Override
+        public void run()
+        {
+            try
+            {
+                Logger.LogD(TAG, "download mUrl=" + mUrl);
+                // A missing URL counts as done, so an ad type without a download does not block
+                // the final copy.
+                if(mUrl == null || mUrl.length() == 0){
+                	loadZipCount++;
+                }else{
+                	URL url = new URL(mUrl);
+                    // The connection stream is closed when unPackZipFile copies it to a file.
+                    InputStream stream = url.openConnection().getInputStream();
+                	boolean loadSuccess = ComZipFile.unPackZipFile(mType, true, stream);
+                	
+                	Logger.LogD(TAG, "download loadSuccess=" + loadSuccess);
+                	
+                	//成功解压到备选目录后才累计加载个数
+                	if(loadSuccess){
+                		loadZipCount++;
+                	}
+                }
+                
+                 //八个zip包都处理完成后，把备选目录中的文件复制到正式目录中去
+                 if(loadZipCount == 8){
+                	 setDownLoadValue(8);
+                	 String backupPath = ComZipFile.getDocumentPath("", true);
+                	 String path = ComZipFile.getDocumentPath("", false);
+                	 boolean copyImgSuccess = ComZipFile.CopyFilePath(backupPath, path);
+                	 
+                	 Logger.LogD(TAG, "download copyImgSuccess=" + copyImgSuccess);
+                	 
+                	 // The listener runs on the pool thread, not the caller's thread.
+                	 if(copyImgSuccess && mCompleteListener != null){
+                		 mCompleteListener.onComplete();
+                	 }
+                 }
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+                Logger.LogD(TAG, "download e=" + e.getMessage());
+            }
+        }
+
+    }
+}

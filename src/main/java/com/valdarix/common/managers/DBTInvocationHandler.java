@@ -1,0 +1,22 @@
+package com.valdarix.common.managers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Forwards every proxied call unchanged to the wrapped instance.
+ */
+public class DBTInvocationHandler implements InvocationHandler {
+  private Object obj;
+
+  public DBTInvocationHandler(Object newInstance) {
+    this.obj = newInstance;
+  }
+
+  @Override
+  public final Object invoke(final Object proxy, final Method method, final Object[] args)
+      throws Throwable {
+    // Exceptions thrown by the target arrive wrapped in InvocationTargetException.
+    return method.invoke(obj, args);
+  }
+}
