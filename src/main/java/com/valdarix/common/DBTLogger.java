@@ -19,6 +19,8 @@ public class DBTLogger {
 
 	public static boolean LogEnabled = false;
 
+	public static boolean isDebug = false;//true-本地记录DBT上报次数
+
 	private static Context mContext;
 	/**
 	 * 0 means not yet checked. getLogSwitch then sets it to 1 or -1, and it is cached for the
@@ -32,6 +34,10 @@ public class DBTLogger {
 
 	public static void LogD(String TAG, String msg) {
 		log(TAG, msg, 0);
+	}
+
+	public static void LogW(String TAG, String msg) {
+		log(TAG, msg, 2);
 	}
 
 	public static void LogE(String msg) {
@@ -60,6 +66,8 @@ public class DBTLogger {
 			Log.d(TAG, msg);
 		} else if (state == 1) {
 			Log.e(TAG, msg);
+		} else if (state == 2) {
+			Log.w(TAG, msg);
 		}
 
 		// The cast requires mContext to be an Activity when set.

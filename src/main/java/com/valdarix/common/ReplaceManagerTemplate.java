@@ -13,7 +13,7 @@ public class ReplaceManagerTemplate {
     public static ReplaceManagerTemplate getInstance(){
         try {
             Class<?> cls = null;
-            cls = Class.forName("com.pdragon.ad.ReplaceManager");
+            cls = Class.forName("com.valdarix.common.ReplaceManager");
             Method mtd = cls.getMethod("getInstance");
             return (ReplaceManagerTemplate) mtd.invoke(null);
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valdarix.api.utils.CustomWebView;
 import com.valdarix.common.BaseActivityHelper;
 import com.valdarix.common.UserApp;
 import com.valdarix.common.ct.CtUrlHelper;
@@ -40,7 +41,7 @@ public class FeedBackAct extends Activity {
     private RelativeLayout errorLayout;
     private boolean isError = false, isRetry = false;
     private int screenWidth, screenHeight;
-    private FeedbackWebView webView;
+    private CustomWebView webView;
 
     private WebViewClient client = new WebViewClient() {
         @Override
@@ -370,7 +371,7 @@ public class FeedBackAct extends Activity {
 
             // The URL is loaded before the clients are attached. Callbacks fired before
             // setWebViewClient runs do not reach this activity's handlers.
-            webView = new FeedbackWebView(this);
+            webView = new CustomWebView(this);
             webView.loadUrl(url);
             webView.setWebViewClient(client);
             webView.setWebChromeClient(chromeClient);

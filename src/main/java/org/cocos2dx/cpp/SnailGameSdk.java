@@ -15,6 +15,7 @@ import com.valdarix.ad.DbtSplashAd;
 import com.valdarix.ad.DbtVideoAd;
 import com.valdarix.ad.listener.DbtBannerListener;
 import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtSplashListener;
 import com.valdarix.ad.listener.DbtVideoListener;
 import com.fingertip.zlzq.mi.R;
 
@@ -371,8 +372,7 @@ public class SnailGameSdk extends SdkInterface {
         }
 
         public void showIntersAd(LuaBridge.LuaObject arg0) {
-            // Reads the first Lua argument. It is only logged, and the same interstitial is shown
-            // whatever its value.
+            // Reads the first Lua argument and hands it on as the interstitial's point label.
             String pointId = arg0.getString();
             if (m_isLog) {
                 Log.i(TAG, "showDialogAd:" + pointId);
@@ -380,7 +380,7 @@ public class SnailGameSdk extends SdkInterface {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_intersAdManager.showInterstitalView();
+                    m_intersAdManager.showInterstitalView(pointId);
                 }
             });
         }
@@ -420,7 +420,12 @@ public class SnailGameSdk extends SdkInterface {
         }
 
         public void showOpenAd(LuaBridge.LuaObject arg0) {
-
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_openAdManager = new DbtSplashAd(mActivity, null, new DbtSplashListener());
+                }
+            });
         }
 
     }

@@ -24,7 +24,8 @@ public class AudioMusic {
 	
 	/**
 	 * Replaces m_mediaPlayer without releasing any previous one; play releases first. Failures are
-	 * only logged, which can leave m_mediaPlayer null.
+	 * only logged, which can leave m_mediaPlayer null. Only play records the name, once it has
+	 * started the track, so a play right after a load still starts it.
 	 */
 	public void load(String name) {
 
@@ -33,7 +34,6 @@ public class AudioMusic {
 			AssetFileDescriptor localAFD = m_activity.getAssets().openFd("assets/Sounds/" + name);
 			if (localAFD != null) {
 				
-				m_name = name;
 				m_mediaPlayer = new MediaPlayer();
 				m_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				m_mediaPlayer.setDataSource(localAFD.getFileDescriptor(),
@@ -67,7 +67,7 @@ public class AudioMusic {
 				this.load(name);
 				
 				if (m_mediaPlayer != null) {
-					
+					m_name = name;
 					m_mediaPlayer.start();
 					m_mediaPlayer.setLooping(true);
 				}

@@ -5,6 +5,7 @@ import com.valdarix.jh.adapters.DBTApiBannerAdapter;
 import com.valdarix.jh.adapters.DBTApiInterstitialAdapter;
 import com.valdarix.jh.adapters.DBTApiSplashAdapter;
 import com.valdarix.jh.adapters.DBTApiVideoAdapter;
+import com.valdarix.jh.adapters.DBTApiVideoIntersAdapter;
 import com.valdarix.jh.adapters.MimoBannerAdapter;
 import com.valdarix.jh.adapters.MimoInterstitialAdapter;
 import com.valdarix.jh.adapters.MimoNativeInterstitialAdapter;
@@ -64,6 +65,7 @@ public class AdsClassLoader {
 
 			mBannerAdapterList.add(DBTApiBannerAdapter.class);
 			mIntersAdapterList.add(DBTApiInterstitialAdapter.class);
+			mIntersAdapterList.add(DBTApiVideoIntersAdapter.class);
 			mSplashAdapterList.add(DBTApiSplashAdapter.class);
 			mVideoAdapterList.add(DBTApiVideoAdapter.class);
 			

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valdarix.api.utils.FileUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.Position;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.video.VideoController;
@@ -248,7 +248,7 @@ public class VideoAct extends Activity{
 	
 	private void showCadView(){
 		
-		Logger.LogD(ADAPTERTYPE, "showCadView mSubTitle ： " + mSubTitle + " mTitle ： " + mTitle + " mUrlAtt ： " + mUrlAtt + " mIconFile ： " + mIconFile);
+		DBTLogger.LogD(ADAPTERTYPE, "showCadView mSubTitle ： " + mSubTitle + " mTitle ： " + mTitle + " mUrlAtt ： " + mUrlAtt + " mIconFile ： " + mIconFile);
 		// The skip and mute views are removed before the end card, since they only belong to
 		// playback.
 		if (mSkipView != null)
@@ -260,7 +260,7 @@ public class VideoAct extends Activity{
 		
 		// The show event is tracked for api 23 always, and for api 22 only when urlAtt is not 2.
 		if (mApiID == 23 || (mApiID == 22 && mUrlAtt != 2)) {
-			Logger.LogD(ADAPTERTYPE, "showCadView track show");
+			DBTLogger.LogD(ADAPTERTYPE, "showCadView track show");
 			mVideoTrack.doVideoShowTrack("Track_Show", null);
 		}
 		
@@ -355,7 +355,7 @@ public class VideoAct extends Activity{
 		btnClose.setOnClickListener(new View.OnClickListener(){	
 			@Override
 			public void onClick(View v){
-				Logger.LogD(ADAPTERTYPE, "CloseButton onClick");
+				DBTLogger.LogD(ADAPTERTYPE, "CloseButton onClick");
 				
 				mVideoTrack.doVideoEvtTrack("lpcltk");
 				
@@ -412,8 +412,8 @@ public class VideoAct extends Activity{
 		int oldWidth = bitmap.getWidth();
 		int oldHeight = bitmap.getHeight();
 		
-		Logger.LogD(ADAPTERTYPE, "resizeSubImage scaleWidth : " + width);
-		Logger.LogD(ADAPTERTYPE, "resizeSubImage width : "+ oldWidth + " height : " + oldHeight);
+		DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage scaleWidth : " + width);
+		DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage width : "+ oldWidth + " height : " + oldHeight);
 		// Height uses the same factor as width, so the aspect ratio is kept. For example, 600x400
 		// scaled to 900 gives 1.5, which makes 900x600.
 		float scaleWidth = ((float)width) / oldWidth;
@@ -423,7 +423,7 @@ public class VideoAct extends Activity{
 		matrix.postScale(scaleWidth, scaleHeight);
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
 		
-		Logger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : "+ bitmap.getWidth()+ " getHeight : " + bitmap.getHeight());
+		DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : "+ bitmap.getWidth()+ " getHeight : " + bitmap.getHeight());
 		return bitmap;
 	}
 	
@@ -437,7 +437,7 @@ public class VideoAct extends Activity{
 		mSkipView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Logger.LogD(ADAPTERTYPE, "SkipBtn onClick");
+				DBTLogger.LogD(ADAPTERTYPE, "SkipBtn onClick");
 				mVideoTrack.doVideoEvtTrack("stk");
 				doTrackClose();
 				stopVideo();		
@@ -456,7 +456,7 @@ public class VideoAct extends Activity{
 	private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			Logger.LogD(ADAPTERTYPE, "showView onError");
+			DBTLogger.LogD(ADAPTERTYPE, "showView onError");
 			mPlayError = true;
 
 			doTrackClose();
@@ -472,17 +472,17 @@ public class VideoAct extends Activity{
 	private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {	
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			Logger.LogD(ADAPTERTYPE, "showView onPrepared");
+			DBTLogger.LogD(ADAPTERTYPE, "showView onPrepared");
 			mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 				
 				@Override
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
-					Logger.LogD(ADAPTERTYPE, "showView what : " + what);
+					DBTLogger.LogD(ADAPTERTYPE, "showView what : " + what);
 					if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 						// The player is kept only once the first frame renders, so mute clicks
 						// before that have no player to act on.
 						mMediaPlayer = mp;
-						Logger.LogD(ADAPTERTYPE, "showView mSeekPosition : " + mSeekPosition);
+						DBTLogger.LogD(ADAPTERTYPE, "showView mSeekPosition : " + mSeekPosition);
 						// 首帧渲染: 显示视频并开始倒计时
 						if (mSeekPosition == 0){
 							mWidgetVideoView.setBackgroundColor(Color.TRANSPARENT);
@@ -524,17 +524,17 @@ public class VideoAct extends Activity{
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			Logger.LogD(ADAPTERTYPE, "onTouch ");
+			DBTLogger.LogD(ADAPTERTYPE, "onTouch ");
 			// While the video is still on screen, touches are swallowed without a click for api
 			// 23, and for any urlAtt other than 2.
 			if (mApiID == 23 && mWidgetVideoView != null) {
 				return true;
 			}
-			Logger.LogD(ADAPTERTYPE, "onTouch 1");
+			DBTLogger.LogD(ADAPTERTYPE, "onTouch 1");
 			if (mWidgetVideoView != null && mUrlAtt != 2) {
 				return true;
 			}
-			Logger.LogD(ADAPTERTYPE, "onTouch 2");
+			DBTLogger.LogD(ADAPTERTYPE, "onTouch 2");
 			int[] myLocation = new int[2];
 			v.getLocationOnScreen(myLocation);
 			int[] myWidthHeight = new int[2];

@@ -12,7 +12,7 @@ import com.valdarix.api.config.DobestAdsManager;
 import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
 import com.valdarix.api.utils.BaseDataDelegate;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.utils.ResponseData;
 import com.valdarix.api.utils.ResponseUtil;
@@ -90,7 +90,7 @@ public class BaseData {
         Response.Listener<String> requestApiSuccess = new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-                Logger.LogD( positionType,"---------result" + result);
+                DBTLogger.LogD( positionType,"---------result" + result);
                 try {
                     // The response is saved and then read back rather than parsed directly, so the
                     // delegate always receives the stored form of the data.
@@ -141,7 +141,7 @@ public class BaseData {
      */
     protected void requestFeed(final int apiID, String appID, String deviceID,
                                final BaseDataDelegate delegate) {
-        Logger.LogD( positionType,"-------------------开始请求" + apiID + "广告平台的数据");
+        DBTLogger.LogD( positionType,"-------------------开始请求" + apiID + "广告平台的数据");
         TrackUtils trackUtils = new TrackUtils(ctx,volleySingleton,apiID,positionType);
         trackUtils.doTrack(RequestUtil.getDobestTrackURL(ctx,positionType,"Track_request", apiID));
 
@@ -205,13 +205,13 @@ public class BaseData {
      * error is only printed.
      */
     private ResponseData readLocalData(int apiID, String adType) {
-        Logger.LogD( positionType,"读取本地数据 readLocalData apiID : "+apiID);
+        DBTLogger.LogD( positionType,"读取本地数据 readLocalData apiID : "+apiID);
       	String local_data = SqliteHelper.getInstance(ctx.getApplicationContext()).getAdData(apiID, adType);
         if (local_data != null) {
-            Logger.LogD( positionType,"读取本地数据");
+            DBTLogger.LogD( positionType,"读取本地数据");
             try {
                 ResponseData data = ResponseUtil.getDBTResponseData(new JSONObject(local_data));
-                Logger.LogD( positionType,"data : "+data);
+                DBTLogger.LogD( positionType,"data : "+data);
                 return data;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class BaseData {
                 }
                 return rawData;
             } else {
-                Logger.LogD( "getResponseData","adsLists null");
+                DBTLogger.LogD( "getResponseData","adsLists null");
             }
         }
         return null;
@@ -264,7 +264,7 @@ public class BaseData {
         boolean shenhe_open = false;
         if (context != null && UserApp.getDesignMode(context) == 1) {
             shenhe_open = true;
-            Logger.LogD( positionType,"isShenheOpen shenhe 1 ");
+            DBTLogger.LogD( positionType,"isShenheOpen shenhe 1 ");
         }
         return shenhe_open;
     }

@@ -35,7 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
-import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.common.WebviewAct;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.gif.GifImageRequest;
 import com.valdarix.api.gif.GifImageView;
@@ -47,7 +47,7 @@ import com.valdarix.api.utils.DownLoadUtils;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.api.utils.GDTClickDelegate;
 import com.valdarix.api.utils.GDTClickUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.Position;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.utils.ResponseData;
@@ -117,7 +117,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		mApiID = apiID;
 		mAppID = appID;
 		mLocationID = locationID;
-		Logger.LogD(positionType, " mApiID : " + mApiID);
+		DBTLogger.LogD(positionType, " mApiID : " + mApiID);
 		dbtRequestUtil = new RequestUtil();
 		dbtRequestUtil.initParams(ctx);
 		volleySingleton = VolleySingleton.getInstance(this.ctx
@@ -129,7 +129,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		rootView = new RelativeLayout(ctx);
 		rootView.setVisibility(View.GONE);
 		
-		Logger.LogD(positionType, "load mApiID : " + mApiID);
+		DBTLogger.LogD(positionType, "load mApiID : " + mApiID);
 		request(mApiID, mAppID, mLocationID);
 		
 		startRotateCountDown();
@@ -140,7 +140,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		if(adStatus != null
 				&& adStatus.ordinal() >= AdStatus.RequestSuccess.ordinal()
 				&& handler != null) {
-			Logger.LogD(positionType, " data.getIsVideoAd() : " + data.getIsVideoAd() + 
+			DBTLogger.LogD(positionType, " data.getIsVideoAd() : " + data.getIsVideoAd() + 
 					"  data.getAdType() : " + data.getAdType());
 			if(data.getIsVideoAd() && "video".equals(data.getAdType())) {
 				showView();
@@ -151,13 +151,13 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				rootView.setVisibility(View.VISIBLE);
 				addRootView(rootView);
 			}
-			Logger.LogD(positionType, "广告View设置为Visible");
+			DBTLogger.LogD(positionType, "广告View设置为Visible");
 			Message msg = new Message();
 			msg.what = MsgWhat.MSG_TRACK_SHOW.ordinal();
 			handler.sendMessage(msg);
 			ret = true;
 		}else {
-			Logger.LogD(positionType, "广告未加载成功，请确定在加载成功之后在调用show函数");
+			DBTLogger.LogD(positionType, "广告未加载成功，请确定在加载成功之后在调用show函数");
 		}
 		return ret;
 	}
@@ -173,7 +173,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 
 	public void close() {
-		Logger.LogD(positionType, "关闭广告");
+		DBTLogger.LogD(positionType, "关闭广告");
 		removeVideo();
 		setAdStatus(AdStatus.CloseAPI);
 		if(rootView != null){
@@ -199,7 +199,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	private OnClickListener closeClick = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			Logger.LogD(positionType, "手动关闭广告");
+			DBTLogger.LogD(positionType, "手动关闭广告");
 			close();
 		}
 	};
@@ -267,7 +267,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 
 	private void doHtml() {
-		Logger.LogD(positionType, "开始处理html广告");
+		DBTLogger.LogD(positionType, "开始处理html广告");
 		startCount = 0;
 		finishCount = 0;
 		errorCount = 0;
@@ -275,7 +275,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.LogD(positionType, "点击html广告:" + url);
+				DBTLogger.LogD(positionType, "点击html广告:" + url);
 				String params = BaseActivityHelper.getOnlineConfigParams(
 						ctx, "ApiAutoJump");
 				UserApp.LogD("AutoSkip", "params：" + params);
@@ -315,7 +315,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 			@Override
 			public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-				Logger.LogD(positionType, "shouldOverrideKeyEvent");
+				DBTLogger.LogD(positionType, "shouldOverrideKeyEvent");
 				return super.shouldOverrideKeyEvent(view, event);
 			}
 
@@ -333,7 +333,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				Logger.LogD(positionType,
+				DBTLogger.LogD(positionType,
 						"html广告，onReceivedError:code = " + errorCode
 								+ " description = " + description);
 				if(errorCount == 0) {
@@ -345,7 +345,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
-				Logger.LogD(positionType,
+				DBTLogger.LogD(positionType,
 						"html广告，onReceivedSslError = " + error.toString());
 				if(errorCount == 0) {
 					setAdStatus(AdStatus.RequestFail);
@@ -374,7 +374,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				super.onProgressChanged(view, newProgress);
 				if(100 == newProgress){
 					if(finishCount == 0){
-						Logger.LogD(positionType, "html广告onPageFinished");
+						DBTLogger.LogD(positionType, "html广告onPageFinished");
 						setAdStatus(AdStatus.RequestSuccess);
 						addLogo(view);
 						addAdsFont();
@@ -389,14 +389,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		CustomWebView webView = new CustomWebView(ctx);
 		webView.setWebViewClient(wc);
 		webView.setWebChromeClient(webChromeClient);
-		Logger.LogD(positionType, "add WebView");
+		DBTLogger.LogD(positionType, "add WebView");
 		rootView.addView(webView, getHtmlLayoutParams());
 		addHtml(webView);
 	}
 
 	private void doImage() {
 		String url = data.getUrl();
-		Logger.LogD(positionType, "开始处理图片广告 url ："+url);
+		DBTLogger.LogD(positionType, "开始处理图片广告 url ："+url);
 		if (!TextUtils.isEmpty(url)) {
 			if(url.endsWith(".gif")){
 				RequestGifImage(url);
@@ -412,7 +412,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		GifImageRequest gifRequst = new GifImageRequest(gifUrl,
 				doGifImageSuccess, doImageFail);
 
-		Logger.LogD(positionType, " RequestGifImage ");
+		DBTLogger.LogD(positionType, " RequestGifImage ");
 		volleySingleton.addToRequestQueue(gifRequst);
 	}
 	
@@ -422,10 +422,10 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	
 	protected void addGifImages(byte[] gifImage) {
 		
-		Logger.LogD(positionType, "addGifImages ctx is null "+(ctx == null));
+		DBTLogger.LogD(positionType, "addGifImages ctx is null "+(ctx == null));
 		if (ctx != null && !((Activity) ctx).isFinishing()) {
 			if(gifImage == null){
-				Logger.LogW(positionType, "gif 为空");
+				DBTLogger.LogW(positionType, "gif 为空");
 				return;
 			}
 			GifImageView gifView = new GifImageView(ctx);
@@ -434,7 +434,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			gifView.play();
 			RelativeLayout.LayoutParams params = getGifParams(gifImage);
 			if(params == null){
-				Logger.LogW(positionType, "params 为空");
+				DBTLogger.LogW(positionType, "params 为空");
 				return;
 			}
 			rootView.addView(gifView, params);
@@ -509,7 +509,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		public void onResponse(Bitmap bitmap) {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
 				if (bitmap == null) {
-					Logger.LogW(positionType, "图片广告bitmap为空");
+					DBTLogger.LogW(positionType, "图片广告bitmap为空");
 				}else if(data.getPositionType() == "itst"){
 					mIntersBitmap = bitmap;
 					setAdStatus(AdStatus.RequestSuccess);
@@ -537,7 +537,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
-				Logger.LogD(positionType, "尝试获取网络Logo图片失败");
+				DBTLogger.LogD(positionType, "尝试获取网络Logo图片失败");
 			}
 		}
 
@@ -548,9 +548,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		public void onResponse(Bitmap bitmap) {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
 				if (bitmap == null) {
-					Logger.LogD(positionType, "尝试获取网络Logo图片失败");
+					DBTLogger.LogD(positionType, "尝试获取网络Logo图片失败");
 				} else {
-					Logger.LogD(positionType, "尝试获取网络Logo图片成功");
+					DBTLogger.LogD(positionType, "尝试获取网络Logo图片成功");
 					addLogoToView(bitmap);
 
 					String locatDirPath = FileUtils.getLocatDirPath();
@@ -580,14 +580,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		File logoFile = new File(FileUtils.getLocatDirPath() + "/" + logoFileName);
 		if(!logoFile.exists()){
 			String url = data.getLogoUrl();
-			Logger.LogD(positionType, "本地logo不存在,尝试获取网络logo:" + url);
+			DBTLogger.LogD(positionType, "本地logo不存在,尝试获取网络logo:" + url);
 			if (!TextUtils.isEmpty(url)) {
 				ImageRequest ir = new ImageRequest(url, doLogoSuccess, 0, 0,
 						ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, doLogoFail);
 				volleySingleton.addToRequestQueue(ir);
 			}
 		}else {
-			Logger.LogD(positionType, "读取本地logo:" + logoFileName);
+			DBTLogger.LogD(positionType, "读取本地logo:" + logoFileName);
 			Bitmap logobit = BitmapFactory.decodeFile(logoFile.getPath());
 			if (logobit != null) {
 				addLogoToView(logobit);
@@ -669,7 +669,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 	protected void addCloseButton(View ref) {
 		if (handler != null) {
-			Logger.LogD(positionType, "开始添加关闭按钮");
+			DBTLogger.LogD(positionType, "开始添加关闭按钮");
 			int attachId = -1;
 			if (ref != null) {
 				attachId = ref.getId();
@@ -677,7 +677,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			
 			CloseButtomType closeButtom = getCloseButtomType();
 			if(CloseButtomType.CLOSEBUTTONTYPE_HIDDEN.equals(closeButtom)){
-				Logger.LogD(positionType, "不添加关闭按钮");
+				DBTLogger.LogD(positionType, "不添加关闭按钮");
 			}else if(CloseButtomType.CLOSEBUTTONTYPE_NORMAL_IN_ADVIEW.equals(closeButtom)) { //广告内部
 				int closeBtnImgID = SDKCommonFunc.getIdByName(ctx, "drawable", "ic_ad_close");
 				Drawable closeBg = ctx.getResources().getDrawable(closeBtnImgID);
@@ -696,7 +696,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 					btnWidth = bannerButtomWidth;
 					btnHeight = bannerButtomHeight;
 				}
-				Logger.LogD(positionType,
+				DBTLogger.LogD(positionType,
 						"关闭按钮在广告View内:" + btnWidth + "-" + btnHeight);
 				RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 						btnWidth,
@@ -711,7 +711,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				closeParams.setMargins(0, 0, 0, 0);
 				rootView.addView(buttonClose, closeParams);
 			}else if(CloseButtomType.CLOSEBUTTONTYPE_NORMAL_OUT_ADVIEW.equals(closeButtom)){
-				Logger.LogD(positionType, "广告样式为：广告外部");
+				DBTLogger.LogD(positionType, "广告样式为：广告外部");
 				int closeBtnImgID = SDKCommonFunc.getIdByName(ctx, "drawable", "ic_ad_close_outview");
 				Drawable closeBg = ctx.getResources().getDrawable(closeBtnImgID);
 				Button buttonClose = new Button(ctx);
@@ -728,7 +728,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 					btnWidth = bannerButtomWidth;
 					btnHeight = bannerButtomHeight;
 				}
-				Logger.LogD(positionType,
+				DBTLogger.LogD(positionType,
 						"关闭按钮在广告View外:" + btnWidth + "-" + btnHeight);
 				RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 						btnWidth,
@@ -757,7 +757,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		          }
 		        });
 			}else if(CloseButtomType.CLOSEBUTTONTYPE_SKIP.equals(closeButtom)){
-				Logger.LogD(positionType, "广告样式为：跳过广告");
+				DBTLogger.LogD(positionType, "广告样式为：跳过广告");
 				
 				//屏幕density
 				DisplayMetrics dm = new DisplayMetrics();  
@@ -827,7 +827,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	
 	protected CloseButtomType getCloseButtomType(){
 		int closebuttonType = data.getCloseType();
-		Logger.LogD(positionType, " closeType : " + closebuttonType);
+		DBTLogger.LogD(positionType, " closeType : " + closebuttonType);
 		if(closebuttonType == CloseButtomType.CLOSEBUTTONTYPE_HIDDEN.ordinal()) { // 不显示
 			return CloseButtomType.CLOSEBUTTONTYPE_HIDDEN;
 		} else if(closebuttonType == CloseButtomType.CLOSEBUTTONTYPE_SKIP.ordinal()) { //跳过
@@ -857,12 +857,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			if(dpUrl != null) {
 				dpUrl = dpUrl.replaceAll(" ", "");
 			}
-			Logger.LogW(positionType, "dpUrl : " + dpUrl);
+			DBTLogger.LogW(positionType, "dpUrl : " + dpUrl);
 			String atu = TypeUtil.ObjectToStringDef(data.getUrlAction().get("atu"), null);
 			if(atu != null ){
 				atu = atu.replaceAll(" ", "");
 			}
-			Logger.LogW(positionType, "url : " + atu);
+			DBTLogger.LogW(positionType, "url : " + atu);
 			adsClickAction(pos, dpUrl, atu);
 		}
 	}
@@ -880,7 +880,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		//先尝试DeepLink，失败再打开URL
 		int dplinkRet = SDKCommonFunc.deepLink(ctx, dpUrl);
 		if (dplinkRet == 1) {
-			Logger.LogW(positionType, "deeplink成功，不在继续打开URL.");
+			DBTLogger.LogW(positionType, "deeplink成功，不在继续打开URL.");
 			trackUtils.doTrack(data, "Track_deeplink");
 			trackUtils.doTrack(data, "Track_Click", pos);
 		}else {
@@ -889,7 +889,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				dplinkRet = SDKCommonFunc.deepLink(ctx, url);
 				if(dplinkRet == 1){
 					trackUtils.doTrack(data, "Track_Click", pos);
-					Logger.LogW(positionType, "url不是一个正常的url，尝试使用deeplink打开。");
+					DBTLogger.LogW(positionType, "url不是一个正常的url，尝试使用deeplink打开。");
 					return;
 				}else if(dplinkRet == 2){
 					String[] tmp = url.split("://");
@@ -900,11 +900,11 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			}
 			
 			if (TextUtils.isEmpty(url)) {
-				Logger.LogW(positionType, "点击广告URL为空");
+				DBTLogger.LogW(positionType, "点击广告URL为空");
 				return;
 			}
 			if (pos != null) {
-				Logger.LogD(positionType, String.format("点击广告,位置为：down(%d, %d),up(%d, %d), url=%s", pos.down_x, pos.down_y, pos.up_x, pos.up_y, url));
+				DBTLogger.LogD(positionType, String.format("点击广告,位置为：down(%d, %d),up(%d, %d), url=%s", pos.down_x, pos.down_y, pos.up_x, pos.up_y, url));
 			}
 			
 			if (3 == Integer.parseInt(data.getActionType())) {
@@ -925,11 +925,11 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			else {
 				if(1 == Integer.parseInt(data.getActionType())){
 					
-					Intent intent = new Intent(ctx, InAppWebViewAct.class);
-					intent.putExtra("url", url);
+					Intent intent = new Intent(ctx, WebviewAct.class);
+					intent.putExtra("onlineUrl", url);
 					ctx.startActivity(intent);
 				}else if(2 == Integer.parseInt(data.getActionType())){
-					Logger.LogD("API", "DOWNLOAD url: " + url);
+					DBTLogger.LogD("API", "DOWNLOAD url: " + url);
 					downloadApp(ctx, url, data);
 				}else {
 					Uri uri = Uri.parse(url);
@@ -947,25 +947,25 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			Uri uri = Uri.parse("market://details?id=" + data.getPkg());
-			Logger.LogD(positionType, "startGooglePlay uri : " + uri);
+			DBTLogger.LogD(positionType, "startGooglePlay uri : " + uri);
 			intent.setData(uri);
 			intent.setPackage("com.android.vending");
-			Logger.LogD(positionType, "startGooglePlay intent : " + intent.resolveActivity(context.getPackageManager()));
+			DBTLogger.LogD(positionType, "startGooglePlay intent : " + intent.resolveActivity(context.getPackageManager()));
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
 			} else {
 				intent = new Intent("android.intent.action.VIEW");
 				uri = Uri.parse("https://play.google.com/store/apps/details?id=" + data.getPkg());
-				Logger.LogD(positionType, "startGooglePlay uri : " + uri);
+				DBTLogger.LogD(positionType, "startGooglePlay uri : " + uri);
 				intent.setData(uri);
-				Logger.LogD(positionType, "startGooglePlay intent2 : " + intent.resolveActivity(context.getPackageManager()));
+				DBTLogger.LogD(positionType, "startGooglePlay intent2 : " + intent.resolveActivity(context.getPackageManager()));
 				if (intent.resolveActivity(context.getPackageManager()) != null) {
 					context.startActivity(intent);
 				}
 
 			}
 		} catch (ActivityNotFoundException anfe) {
-			Logger.LogD(positionType, "GoogleMarket Intent not found");
+			DBTLogger.LogD(positionType, "GoogleMarket Intent not found");
 		}
 	}
 	
@@ -1015,14 +1015,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				|| AdStatus.LoadAPICuccess.equals(state)) {
 			return;
 		} else if (AdStatus.LoadAPIFail.equals(state)) {
-			Logger.LogD(positionType, "API请求失败:" + errorMsg);
+			DBTLogger.LogD(positionType, "API请求失败:" + errorMsg);
 			getDelegate().onRecieveFailed(this, errorMsg);
 		} else if (AdStatus.RequestFail.equals(state)) {
-			Logger.LogD(positionType, "广告请求失败:" + errorMsg);
+			DBTLogger.LogD(positionType, "广告请求失败:" + errorMsg);
 			getDelegate().onRecieveFailed(this, errorMsg);
 		} else if (AdStatus.RequestSuccess.equals(state)) {
 
-			Logger.LogD(positionType, "广告请求成功");
+			DBTLogger.LogD(positionType, "广告请求成功");
 			trackUtils.doTrack(data, "Track_draw");
 			getDelegate().onRecieveSuccess(this);
 			if(!"itst".equals(positionType) && !"video".equals(positionType)){
@@ -1045,37 +1045,37 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 				@Override
 				public void onSpreadPrepareClosed() {
-					Logger.LogD(positionType, "DBTListener onSpreadPrepareClosed");
+					DBTLogger.LogD(positionType, "DBTListener onSpreadPrepareClosed");
 				}
 
 				@Override
 				public void onRecieveSuccess(View adView) {
-					Logger.LogD(positionType, "DBTListener onRecieveSuccess");
+					DBTLogger.LogD(positionType, "DBTListener onRecieveSuccess");
 				}
 
 				@Override
 				public void onRecieveFailed(View adView, String errorMessage) {
-					Logger.LogD(positionType, "DBTListener onSpreadPrepareClosed");
+					DBTLogger.LogD(positionType, "DBTListener onSpreadPrepareClosed");
 				}
 
 				@Override
 				public void onDisplayed(View adView) {
-					Logger.LogD(positionType, "DBTListener onDisplayed");
+					DBTLogger.LogD(positionType, "DBTListener onDisplayed");
 				}
 
 				@Override
 				public void onClosedAd(View adView) {
-					Logger.LogD(positionType, "DBTListener onClosedAd");
+					DBTLogger.LogD(positionType, "DBTListener onClosedAd");
 				}
 
 				@Override
 				public void onClicked(View adView) {
-					Logger.LogD(positionType, "DBTListener onClicked");
+					DBTLogger.LogD(positionType, "DBTListener onClicked");
 				}
 
 				@Override
 				public void onCompleted(View adView) {
-					Logger.LogD(positionType, "DBTListener onCompleted");
+					DBTLogger.LogD(positionType, "DBTListener onCompleted");
 				}
 			};
 		}
@@ -1102,17 +1102,17 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				close();
 			}
 		}else if(msg.what == MsgWhat.MSG_TRACK_SHOW.ordinal()){
-			Logger.LogD(positionType, "满足条件，开始上报展示.");
+			DBTLogger.LogD(positionType, "满足条件，开始上报展示.");
 			handler.removeMessages(msg.what);
 			
-			Logger.LogD(positionType, "mApiID ： " + mApiID
+			DBTLogger.LogD(positionType, "mApiID ： " + mApiID
 					+ "  data.getActionType() : " + data.getActionType());
 			if (mApiID != 23 && 
 					(mApiID != 22 || (2 == Integer.parseInt(data.getActionType())))) {
-				Logger.LogD(positionType, "track show");
+				DBTLogger.LogD(positionType, "track show");
 				trackUtils.doTrack(data, "Track_Show");
 			}else{
-				Logger.LogD(positionType, "do not track show");
+				DBTLogger.LogD(positionType, "do not track show");
 			}
 			
 			setAdStatus(AdStatus.ShowAPI);
@@ -1125,7 +1125,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 	
 	public void onDestroy() {
-		Logger.LogD(positionType, "销毁广告:onDestroy");
+		DBTLogger.LogD(positionType, "销毁广告:onDestroy");
 		setAdStatus(AdStatus.Destory);
 		if(ctx != null && !((Activity)ctx).isFinishing()){
 			((Activity)ctx).runOnUiThread(new Runnable(){

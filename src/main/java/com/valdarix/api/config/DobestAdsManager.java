@@ -11,7 +11,7 @@ import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.file.DownLoaderUtil;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.common.UserApp;
 import com.google.gson.Gson;
@@ -95,7 +95,7 @@ public class DobestAdsManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Logger.LogD(TAG, "download copyConfigSuccess=" + copyConfigSuccess);
+                DBTLogger.LogD(TAG, "download copyConfigSuccess=" + copyConfigSuccess);
                 if (copyConfigSuccess) {
                     mApiConfig = mApiBackupConfig;
                 }
@@ -111,9 +111,9 @@ public class DobestAdsManager {
     private void checkBackupConfig(Context ctx) {
         mApiBackupConfig = readApiConfig(ctx, ApiBackupConfigPath);
         if (mApiBackupConfig != null && mApiConfig != null) {
-            Logger.LogD(TAG, "checkBackupConfig config ver : " + mApiConfig.getAdsVer());
-            Logger.LogD(TAG, "checkBackupConfig backup ver : " + mApiBackupConfig.getAdsVer());
-            Logger.LogD(TAG, "checkBackupConfig download value : " + mDownLoaderUtil.getDownLoadValue());
+            DBTLogger.LogD(TAG, "checkBackupConfig config ver : " + mApiConfig.getAdsVer());
+            DBTLogger.LogD(TAG, "checkBackupConfig backup ver : " + mApiBackupConfig.getAdsVer());
+            DBTLogger.LogD(TAG, "checkBackupConfig download value : " + mDownLoaderUtil.getDownLoadValue());
             if (mApiConfig.getAdsVer() < mApiBackupConfig.getAdsVer() || !TextUtils.equals("8", mDownLoaderUtil.getDownLoadValue())) {
                 loadApiZip(ctx);
             }
@@ -147,7 +147,7 @@ public class DobestAdsManager {
             Gson gson = new Gson();
             configRootBean = gson.fromJson(configStr, ConfigRootBean.class);
         } catch (Exception e) {
-            Logger.LogD(TAG, "readApiConfig e : " + e.getMessage());
+            DBTLogger.LogD(TAG, "readApiConfig e : " + e.getMessage());
         }
         return configRootBean;
     }
@@ -162,14 +162,14 @@ public class DobestAdsManager {
 
             @Override
             public void onResponse(String data) {
-                Logger.LogD(TAG, "配置结果返回 data : " + data);
+                DBTLogger.LogD(TAG, "配置结果返回 data : " + data);
                 ConfigRootBean configRootBean = null;
                 try {
                     Gson gson = new Gson();
                     configRootBean = gson.fromJson(data, ConfigRootBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.LogD(TAG, "Exception e : " + data);
+                    DBTLogger.LogD(TAG, "Exception e : " + data);
                 }
                 if (configRootBean != null && TextUtils.equals(configRootBean.getStatus(), "success")) {
                     boolean isSuccess = false;
@@ -177,9 +177,9 @@ public class DobestAdsManager {
                         isSuccess = ComAssetsFile.writeFileContent(ApiBackupConfigPath, data);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Logger.LogD(TAG, "IOException e : " + e);
+                        DBTLogger.LogD(TAG, "IOException e : " + e);
                     }
-                    Logger.LogD(TAG, "配置结果返回 isSuccess : " + isSuccess);
+                    DBTLogger.LogD(TAG, "配置结果返回 isSuccess : " + isSuccess);
                     if (isSuccess) {
                         mApiBackupConfig = readApiConfig(ctx, ApiBackupConfigPath);
                         loadApiZip(ctx);
@@ -190,7 +190,7 @@ public class DobestAdsManager {
         Response.ErrorListener configErrorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.LogD(TAG, "requestConfig onErrorResponse getMessage: " + error.getMessage());
+                DBTLogger.LogD(TAG, "requestConfig onErrorResponse getMessage: " + error.getMessage());
             }
 
         };
@@ -198,7 +198,7 @@ public class DobestAdsManager {
         // The config URL is always built for "splash" with apiID 21 and "1", "1", whatever
         // position is asking.
         String url = dbtRequestUtil.getConfigURL(ctx, "splash", 21, "1", "1");
-        Logger.LogD(TAG, "requestConfig url : " + url);
+        DBTLogger.LogD(TAG, "requestConfig url : " + url);
         StringRequest request = new StringRequest(url, configComplateListener, configErrorListener);
         VolleySingleton.getInstance(ctx).addToRequestQueue(request);
     }
@@ -225,7 +225,7 @@ public class DobestAdsManager {
         boolean shenhe_open = false;
         if (context != null && UserApp.getDesignMode(context) == 1) {
             shenhe_open = true;
-            Logger.LogD(TAG, "isShenheOpen shenhe 1 ");
+            DBTLogger.LogD(TAG, "isShenheOpen shenhe 1 ");
         }
         return shenhe_open;
     }
@@ -248,7 +248,7 @@ public class DobestAdsManager {
                 checkBackupConfig(ctx);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.LogD(TAG, "ReqTask Exception e : " + e.getMessage());
+                DBTLogger.LogD(TAG, "ReqTask Exception e : " + e.getMessage());
 
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.valdarix.api.utils.ClassUtil;
 import com.valdarix.api.utils.FileUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.UserApp;
 
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class ComAssetsFile {
 			ComZipFile.deleteFile(file);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.LogD(TAG, "deleteOldSource e : " + e);
+			DBTLogger.LogD(TAG, "deleteOldSource e : " + e);
 		}
 
 	}
@@ -83,8 +83,8 @@ public class ComAssetsFile {
 			setRootPath(rootPath);
 		}
 		File file = new File(rootPath + File.separator + filepath);
-		Logger.LogD(TAG, "readFileContent file: " + file);
-		Logger.LogD(TAG, "readFileContent file.exists(): " + file.exists());
+		DBTLogger.LogD(TAG, "readFileContent file: " + file);
+		DBTLogger.LogD(TAG, "readFileContent file.exists(): " + file.exists());
 		if(!file.exists()){
 			// If the asset copy fails, the FileInputStream below throws FileNotFoundException to
 			// the caller.
@@ -96,7 +96,7 @@ public class ComAssetsFile {
 		while((temp = bufReader.readLine()) != null){
 			strBuffer.append(temp);
 		}
-		Logger.LogD(TAG, "readFileContent strBuffer: " + strBuffer);
+		DBTLogger.LogD(TAG, "readFileContent strBuffer: " + strBuffer);
 		return strBuffer.toString();
 	}
 
@@ -123,7 +123,7 @@ public class ComAssetsFile {
 			out.close();
 			return true;
 		} catch (IOException e) {
-			Logger.LogD(TAG, "copyAssets e: " + e.getMessage());
+			DBTLogger.LogD(TAG, "copyAssets e: " + e.getMessage());
 		}
 		return success;
 	}
@@ -135,7 +135,7 @@ public class ComAssetsFile {
 	 */
 	public static boolean writeFileContent(String filepath, String content) throws IOException {
 		File file = new File(FileUtils.getLocatDirPath() + File.separator + filepath);
-		Logger.LogD(TAG, "writeFileContent file.exists(): " + file.exists());
+		DBTLogger.LogD(TAG, "writeFileContent file.exists(): " + file.exists());
 		if(!file.exists()){
 			file.createNewFile();
 		}
@@ -154,7 +154,7 @@ public class ComAssetsFile {
 	 */
 	public static void initZipFile(Context ctx){
 		String loadNum = ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_ASSETS_ZIP, null);
-		Logger.LogD(TAG, "initLocalImg loadNum : " + loadNum);
+		DBTLogger.LogD(TAG, "initLocalImg loadNum : " + loadNum);
 		
 		if(TextUtils.isEmpty(loadNum)){
 			//尚未初始化,把assets目录下的zip包解压到本地目录
@@ -170,7 +170,7 @@ public class ComAssetsFile {
 			loadLocalImg(ctx,FEED+_EN+_ZIP, "feeds"+ _EN);
 			loadLocalImg(ctx,FEED+_ZH+_ZIP, "feeds"+ _ZH);
 
-			Logger.LogD(TAG, "initLocalImg loadZipCount : " + loadZipCount);
+			DBTLogger.LogD(TAG, "initLocalImg loadZipCount : " + loadZipCount);
             // Stores how many of the eight zips unpacked, so a partial load is still marked as
             // initialised.
             setZipFileExists(String.valueOf(loadZipCount));
@@ -191,7 +191,7 @@ public class ComAssetsFile {
 		try{
 			stream = ctx.getAssets().open(zipName);
 		} catch (IOException e) {
-			Logger.LogD(TAG, "loadLocalImg error 1 : " + e.getMessage());
+			DBTLogger.LogD(TAG, "loadLocalImg error 1 : " + e.getMessage());
 		}
 		
 		if(stream == null){
@@ -208,7 +208,7 @@ public class ComAssetsFile {
 			try{
 				stream = ctx.getAssets().open(zipName);
 			} catch (Exception e) {
-				Logger.LogD(TAG, "loadLocalImg error 2 : " + e.getMessage());
+				DBTLogger.LogD(TAG, "loadLocalImg error 2 : " + e.getMessage());
 			}
 		}
 		

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.valdarix.api.utils.FileUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -84,7 +84,7 @@ public class ComZipFile {
         catch (IOException e)
         {
             e.printStackTrace();
-            Logger.LogD(TAG, "zipPath e: " + e.getMessage());
+            DBTLogger.LogD(TAG, "zipPath e: " + e.getMessage());
             return false;
         }
     }
@@ -268,7 +268,7 @@ public class ComZipFile {
         filePath = filePath + File.separator + fileName;
         File file = new File(filePath);
         if (!file.exists()) {
-            Logger.LogD("getImageFromFilePath", "exists fail : ");
+            DBTLogger.LogD("getImageFromFilePath", "exists fail : ");
         }else{
             //解码为Bitmap
             image = BitmapFactory.decodeFile(filePath);
@@ -281,8 +281,8 @@ public class ComZipFile {
      * 清空目标文件夹后复制文件夹
      * **/
     public static boolean CopyFilePath(String srcFilePath, String desFilePath){
-        Logger.LogD("CopyFilePath", " backupPath : " + srcFilePath);
-        Logger.LogD("CopyFilePath", " path : " + desFilePath);
+        DBTLogger.LogD("CopyFilePath", " backupPath : " + srcFilePath);
+        DBTLogger.LogD("CopyFilePath", " path : " + desFilePath);
         File file = new File(desFilePath);
         deleteFile(file);
         return copyFolder(srcFilePath,desFilePath);
@@ -319,7 +319,7 @@ public class ComZipFile {
                 //目标目录不存在则创建
                 if(!dCopyNewFile.mkdirs()){
                     //创建文件目录失败
-                    Logger.LogD("--Method--", "copyFolder: cannot create directory.");
+                    DBTLogger.LogD("--Method--", "copyFolder: cannot create directory.");
                     return false;
                 }
             }
@@ -343,15 +343,15 @@ public class ComZipFile {
                 }
                 else{
                     if (!temp.exists()) {
-                        Logger.LogD("--Method--", "copyFolder:  oldFile not exist.");
+                        DBTLogger.LogD("--Method--", "copyFolder:  oldFile not exist.");
                         return false;
                     }
                     if (!temp.isFile()) {
-                        Logger.LogD("--Method--", "copyFolder:  oldFile not file.");
+                        DBTLogger.LogD("--Method--", "copyFolder:  oldFile not file.");
                         return false;
                     }
                     if (!temp.canRead()) {
-                        Logger.LogD("--Method--", "copyFolder:  oldFile cannot read.");
+                        DBTLogger.LogD("--Method--", "copyFolder:  oldFile cannot read.");
                         return false;
                     }
 

@@ -3,7 +3,7 @@ package com.valdarix.api.file;
 import android.content.Context;
 
 import com.valdarix.api.utils.ClassUtil;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.UserApp;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class DownLoaderUtil {
         {
             try
             {
-                Logger.LogD(TAG, "download mUrl=" + mUrl);
+                DBTLogger.LogD(TAG, "download mUrl=" + mUrl);
                 // A missing URL counts as done, so an ad type without a download does not block
                 // the final copy.
                 if(mUrl == null || mUrl.length() == 0){
@@ -98,7 +98,7 @@ public class DownLoaderUtil {
                     InputStream stream = url.openConnection().getInputStream();
                 	boolean loadSuccess = ComZipFile.unPackZipFile(mType, true, stream);
                 	
-                	Logger.LogD(TAG, "download loadSuccess=" + loadSuccess);
+                	DBTLogger.LogD(TAG, "download loadSuccess=" + loadSuccess);
                 	
                 	//成功解压到备选目录后才累计加载个数
                 	if(loadSuccess){
@@ -113,7 +113,7 @@ public class DownLoaderUtil {
                 	 String path = ComZipFile.getDocumentPath("", false);
                 	 boolean copyImgSuccess = ComZipFile.CopyFilePath(backupPath, path);
                 	 
-                	 Logger.LogD(TAG, "download copyImgSuccess=" + copyImgSuccess);
+                	 DBTLogger.LogD(TAG, "download copyImgSuccess=" + copyImgSuccess);
                 	 
                 	 // The listener runs on the pool thread, not the caller's thread.
                 	 if(copyImgSuccess && mCompleteListener != null){
@@ -124,7 +124,7 @@ public class DownLoaderUtil {
             catch(IOException e)
             {
                 e.printStackTrace();
-                Logger.LogD(TAG, "download e=" + e.getMessage());
+                DBTLogger.LogD(TAG, "download e=" + e.getMessage());
             }
         }
 

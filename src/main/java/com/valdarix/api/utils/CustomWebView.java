@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import com.valdarix.common.DBTLogger;
 
 @SuppressLint({"InlinedApi", "SetJavaScriptEnabled"})
 public class CustomWebView extends WebView {
@@ -63,7 +64,7 @@ public class CustomWebView extends WebView {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (url != null && url.length() != 0) {
                 try {
-                    Logger.LogD("API", "onDownloadStart url :" + url);
+                    DBTLogger.LogD("API", "onDownloadStart url :" + url);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -72,7 +73,7 @@ public class CustomWebView extends WebView {
                     e.printStackTrace();
                 }
             } else {
-                Logger.LogD("API", "onDownloadStart url is null");
+                DBTLogger.LogD("API", "onDownloadStart url is null");
             }
         }
     }

@@ -16,6 +16,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.valdarix.common.BaseActivityHelper;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.UserApp;
 
 import java.io.File;
@@ -47,11 +48,11 @@ public class DownLoadUtils {
             setValue(data.getDownloadPackageName(), data.getTracking(), data.getAtuFileName());
         }
 
-        Logger.LogD("API", "installAPK url: " + url);
-        Logger.LogD("API", "installAPK fileName : " + fileName);
+        DBTLogger.LogD("API", "installAPK url: " + url);
+        DBTLogger.LogD("API", "installAPK fileName : " + fileName);
 
         downloadRootDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator;
-        Logger.LogD("API", "installAPK downloadRootDir : " + downloadRootDir);
+        DBTLogger.LogD("API", "installAPK downloadRootDir : " + downloadRootDir);
 
     }
 
@@ -59,7 +60,7 @@ public class DownLoadUtils {
      * 下载类设置
      */
     public void setValue(String mDlpkg, Map<String, Object> mWDMap, String fileName) {
-        Logger.LogD("API", "setValue dlpkg: " + mDlpkg);
+        DBTLogger.LogD("API", "setValue dlpkg: " + mDlpkg);
         this.mDlpkg = mDlpkg;
         this.mTrackMap = mWDMap;
         this.fileName = fileName;
@@ -72,7 +73,7 @@ public class DownLoadUtils {
     public void downloadAPK() {
 
         // 包名
-        Logger.LogD("API", "installAPK mDlpkg: " + mDlpkg);
+        DBTLogger.LogD("API", "installAPK mDlpkg: " + mDlpkg);
         if (SDKCommonFunc.checkInstallPkg(ctx, mDlpkg)) { // 已安装
             track(Constant.TrackType.OPENAPP);
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(mDlpkg);
@@ -86,14 +87,14 @@ public class DownLoadUtils {
             String downloadPath = downloadRootDir + fileName; // 下载地址
             File file = new File(downloadPath);
             if (!isInDownloadRootDir(file)) {
-                Logger.LogD("API", "文件名无效:" + fileName);
+                DBTLogger.LogD("API", "文件名无效:" + fileName);
                 return;
             }
-            Logger.LogD("API", "file.exists() : " + file.exists());
+            DBTLogger.LogD("API", "file.exists() : " + file.exists());
             if (file.exists()) { //安装包存在
-                Logger.LogD("API", "fileName : " + fileName);
+                DBTLogger.LogD("API", "fileName : " + fileName);
                 String loadNum = ClassUtil.getSharePrefParamValue(ctx, fileName, null); //下载成功标记
-                Logger.LogD("API", "loadNum : " + loadNum);
+                DBTLogger.LogD("API", "loadNum : " + loadNum);
                 if (TextUtils.isEmpty(loadNum)) { // 安装包没有下载完成标记，视为正在下载
                     installAPK(file, false);
                 } else { //直接安装
@@ -131,7 +132,7 @@ public class DownLoadUtils {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.LogD("API", " receiverDownload  ");
+            DBTLogger.LogD("API", " receiverDownload  ");
 
             ClassUtil.setSharePrefParamIntValue(UserApp.curApp(), KEY_LOAD_SUM, 0);
             if (intent != null && intent.getAction() != null
@@ -151,28 +152,28 @@ public class DownLoadUtils {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
-                    Logger.LogD("API", ">>>下载暂停");
+                    DBTLogger.LogD("API", ">>>下载暂停");
                     track(Constant.TrackType.DOWNLOAD_FAIL);
                 case DownloadManager.STATUS_PENDING:
-                    Logger.LogD("API", ">>>下载延迟");
+                    DBTLogger.LogD("API", ">>>下载延迟");
                 case DownloadManager.STATUS_RUNNING:
-                    Logger.LogD("API", ">>>正在下载");
+                    DBTLogger.LogD("API", ">>>正在下载");
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    Logger.LogD("API", ">>>下载完成");
+                    DBTLogger.LogD("API", ">>>下载完成");
                     String downloadPath = downloadRootDir + fileName;
                     if (!isInDownloadRootDir(new File(downloadPath))) {
-                        Logger.LogD("API", "文件名无效:" + fileName);
+                        DBTLogger.LogD("API", "文件名无效:" + fileName);
                         break;
                     }
                     track(Constant.TrackType.DOWNLOAD_FINISH);
-                    Logger.LogD("API", "STATUS_SUCCESSFUL  fileName : " + fileName);
+                    DBTLogger.LogD("API", "STATUS_SUCCESSFUL  fileName : " + fileName);
                     // 设置下载完成标识
                     ClassUtil.setSharePrefParamValue(context, fileName, "1");
                     installAPK(new File(downloadPath), true);
                     break;
                 case DownloadManager.STATUS_FAILED:
-                    Logger.LogD("API", ">>>下载失败");
+                    DBTLogger.LogD("API", ">>>下载失败");
                     track(Constant.TrackType.DOWNLOAD_FAIL);
                     break;
             }
@@ -191,10 +192,10 @@ public class DownLoadUtils {
 
     protected void installAPK(File file, boolean isDownload) {
         if (ctx == null) {
-            Logger.LogD("API", "ctx为空");
+            DBTLogger.LogD("API", "ctx为空");
             return;
         } else if (!file.exists()) {
-            Logger.LogD("API", "文件不存在:" + file.getPath());
+            DBTLogger.LogD("API", "文件不存在:" + file.getPath());
             return;
         } else {
             if (!isDownload) { // 正在下载
@@ -203,11 +204,11 @@ public class DownLoadUtils {
             }
         }
         try {
-            Logger.LogD("API", "installAPK : " + file.getPath());
+            DBTLogger.LogD("API", "installAPK : " + file.getPath());
             registerInstallReceiver();
             BaseActivityHelper.installApk(ctx, file);
         } catch (Exception e) {
-            Logger.LogD("API", "安装异常" + e.getMessage());
+            DBTLogger.LogD("API", "安装异常" + e.getMessage());
         }
     }
 
@@ -230,7 +231,7 @@ public class DownLoadUtils {
      */
     private void track(String type) {
         if (trackUtils != null && mTrackMap != null) {
-            Logger.LogD("API", "下载类App上报：" + type);
+            DBTLogger.LogD("API", "下载类App上报：" + type);
             trackUtils.doTrack(mTrackMap, type, null);
             if (Constant.TrackType.DOWNLOAD_FAIL.equals(type) || Constant.TrackType.DOWNLOAD_FINISH.equals(type)) {
                 unregisterDownLoadReceiver();
@@ -238,7 +239,7 @@ public class DownLoadUtils {
                 unregisterInstallReceiver();
             }
         } else {
-            Logger.LogD("API", "下载类上报对象错误，请程序员检查代码.");
+            DBTLogger.LogD("API", "下载类上报对象错误，请程序员检查代码.");
         }
 
     }
@@ -248,7 +249,7 @@ public class DownLoadUtils {
      */
     private void registerDownLoadReceiver() {
         if (receiverDownload != null) {
-            Logger.LogD("API", "注册下载广播");
+            DBTLogger.LogD("API", "注册下载广播");
             IntentFilter filterDownload = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             if (ctx != null) {
                 ctx.registerReceiver(receiverDownload, filterDownload);
@@ -262,7 +263,7 @@ public class DownLoadUtils {
      */
     private void unregisterDownLoadReceiver() {
         if (receiverDownload != null) {
-            Logger.LogD("API", "解绑下载广播");
+            DBTLogger.LogD("API", "解绑下载广播");
             if (ctx != null && mHasRegisterDownload) {
                 ctx.unregisterReceiver(receiverDownload);
                 mHasRegisterDownload = false;
@@ -278,13 +279,13 @@ public class DownLoadUtils {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                Logger.LogD("API", "receiverInstall intent.getAction() ： " + intent.getAction());
+                DBTLogger.LogD("API", "receiverInstall intent.getAction() ： " + intent.getAction());
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     String packageName = intent.getDataString();
                     if (packageName.split(":").length > 1) {
                         packageName = packageName.split(":")[1];
                     }
-                    Logger.LogD("API", String.format("packageName = %s, 安装应用:%s", DownLoadUtils.this.packageName,
+                    DBTLogger.LogD("API", String.format("packageName = %s, 安装应用:%s", DownLoadUtils.this.packageName,
                             packageName));
                     if (TextUtils.equals(DownLoadUtils.this.packageName, packageName)) {
                         track(Constant.TrackType.INSTALL);
@@ -293,7 +294,7 @@ public class DownLoadUtils {
                 } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
                     // 应用被覆盖安装
                     String packageName = intent.getDataString();
-                    Logger.LogD("API", String.format("packageName = %s, 覆盖安装应用 = %s", DownLoadUtils.this.packageName,
+                    DBTLogger.LogD("API", String.format("packageName = %s, 覆盖安装应用 = %s", DownLoadUtils.this.packageName,
                             packageName));
                     if (packageName.split(":").length > 1) {
                         packageName = packageName.split(":")[1];
@@ -311,9 +312,9 @@ public class DownLoadUtils {
      * 注册安装广播
      */
     private void registerInstallReceiver() {
-        Logger.LogD("API", "注册安装广播");
+        DBTLogger.LogD("API", "注册安装广播");
         if (ctx != null && receiverInstall != null && !mHasRegisterInstall) {
-            Logger.LogD("API", "注册安装广播");
+            DBTLogger.LogD("API", "注册安装广播");
             IntentFilter filterInstall = new IntentFilter();
             filterInstall.addAction(Intent.ACTION_PACKAGE_ADDED);
             filterInstall.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -329,7 +330,7 @@ public class DownLoadUtils {
      */
     private void unregisterInstallReceiver() {
         if (ctx != null && mHasRegisterInstall && receiverInstall != null) {
-            Logger.LogD("API", "解绑安装广播");
+            DBTLogger.LogD("API", "解绑安装广播");
             ctx.unregisterReceiver(receiverInstall);
             mHasRegisterInstall = false;
             receiverInstall = null;

@@ -3,6 +3,7 @@ package com.valdarix.api.utils;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.UserApp;
 
 public class FileUtils {
@@ -20,7 +21,7 @@ public class FileUtils {
             path = UserApp.curApp().getExternalFilesDir(LOCATDIR).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.LogD(TAG, " e : " + e.getMessage());
+            DBTLogger.LogD(TAG, " e : " + e.getMessage());
         }
         if (TextUtils.isEmpty(path)) {
             path = UserApp.curApp().getFilesDir().getAbsolutePath();
@@ -34,7 +35,7 @@ public class FileUtils {
             path = UserApp.curApp().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.LogD(TAG, " e : " + e.getMessage());
+            DBTLogger.LogD(TAG, " e : " + e.getMessage());
         }
         return path;
     }

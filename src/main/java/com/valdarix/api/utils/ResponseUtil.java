@@ -8,6 +8,7 @@ import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.Platform;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.file.ComZipFile;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.utils.CommonUtil;
 import com.valdarix.common.utils.TypeUtil;
 
@@ -89,10 +90,10 @@ public class ResponseUtil {
         }
 
         JSONArray adsinfoArray = object.getJSONArray("adsinfo");
-        Logger.LogD(adsType, "请求广告数量为:" + adsinfoArray.length());
+        DBTLogger.LogD(adsType, "请求广告数量为:" + adsinfoArray.length());
         for (int i = 0; i < adsinfoArray.length(); i++) {
             JSONObject object2 = adsinfoArray.getJSONObject(i);
-            Logger.LogD(adsType, "第" + (i + 1) + "条存储到数据库");
+            DBTLogger.LogD(adsType, "第" + (i + 1) + "条存储到数据库");
             // Each adsinfo entry is stored as its own raw JSON row under appId and the ad type.
             // DBTchange, count and the time fields are parsed above but never stored.
             SqliteHelper.getInstance(mContext.getApplicationContext()).insertAdData(appId, adsType, object2.toString());
@@ -463,7 +464,7 @@ public class ResponseUtil {
 
         List<Platform> platList = ads.getPlatform();
         if( platList == null || platList.size() < 1 ){
-            Logger.LogD(adtype, "list null");
+            DBTLogger.LogD(adtype, "list null");
             // Callers get null rather than an empty list when there are no platforms, so they must
             // check for null.
             responseDataList = null;
@@ -481,12 +482,12 @@ public class ResponseUtil {
                         sumRatios += plat.getRatio(); //统计ratio总和
                     }
                 }
-                Logger.LogD(adtype, " sum : " + sumRatios);
+                DBTLogger.LogD(adtype, " sum : " + sumRatios);
                 Random random = new Random();
                 // nextInt throws IllegalArgumentException when sumRatios is 0 or negative, so a
                 // list whose platforms all have gameId 0 or whose ratios sum to 0 fails here.
                 int rad = random.nextInt(sumRatios); //随机数rad存在于 sumRatios 内
-                Logger.LogD(adtype, " d : " + rad);
+                DBTLogger.LogD(adtype, " d : " + rad);
                 int sum = 0;
                 // Walks the same platforms in the same order as the sum above, so each platform
                 // owns a slice of [0, sumRatios) as wide as its ratio. With ratios 2, 3, 5 and rad
@@ -526,7 +527,7 @@ public class ResponseUtil {
         // Returns null when plat is null, and the caller adds that null to its list.
         ResponseData responseData = null;
         if ( plat == null) {
-            Logger.LogD(adtype, "platform null");
+            DBTLogger.LogD(adtype, "platform null");
         }else {
             responseData = new ResponseData();
             responseData.setDbtApiResponse(true);
@@ -543,7 +544,7 @@ public class ResponseUtil {
             // names.
             addImageViewData( responseData, adtype );
 
-            Logger.LogD(adtype, "adtype : " + adtype);
+            DBTLogger.LogD(adtype, "adtype : " + adtype);
             // Close type is chosen by ad type: 0 for ban, 1 for splash and 3 for everything else.
             if( TextUtils.equals("ban", adtype) ){
                 responseData.setCloseType( 0 );
@@ -554,7 +555,7 @@ public class ResponseUtil {
             }
 
             responseData.setActionType( String.valueOf(plat.getAtt() ));
-            Logger.LogD(adtype, "platform.getAtu() : " + plat.getAtu());
+            DBTLogger.LogD(adtype, "platform.getAtu() : " + plat.getAtu());
             Map<String, Object> urlData = new HashMap<String, Object>();
             urlData.put("atu", plat.getAtu());
             responseData.setUrlAction(urlData);
@@ -580,14 +581,14 @@ public class ResponseUtil {
      */
     private static Bitmap getApiImage( String name, String adtype ){
         Bitmap bitmap = null;
-        Logger.LogD(adtype, "doDbtApiImage name : " + name);
+        DBTLogger.LogD(adtype, "doDbtApiImage name : " + name);
         if ( ! TextUtils.isEmpty( name ) ){
             if (name.contains("/")) {
                 String[] tmp = name.split("/");
                 name = tmp[tmp.length - 1];
             }
             if (!name.endsWith( ".png" ) && !name.endsWith(".jpg")) {
-                Logger.LogD(adtype, "doDbtApiImage name is not png jpg: " + name);
+                DBTLogger.LogD(adtype, "doDbtApiImage name is not png jpg: " + name);
             } else {
                 // The folder is the ad type plus a language suffix, so banner images are looked up
                 // in a different folder for Chinese locales than for others.

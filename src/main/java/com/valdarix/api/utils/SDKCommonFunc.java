@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.UserApp;
 import com.valdarix.common.ct.CtUrlHelper;
 import com.valdarix.common.utils.EncryptUtil;
@@ -52,7 +53,7 @@ public class SDKCommonFunc {
 					}
 		        }
 		} else {
-			Logger.LogD("", "getUrlFileName url is null");
+			DBTLogger.LogD("", "getUrlFileName url is null");
 		}
 		
 		// Returns null when url is null, or when the fallback hash throws.
@@ -158,7 +159,7 @@ public class SDKCommonFunc {
 			id = CtUrlHelper.getIdByName(typeName, name);
 		} catch (Exception e){
 			e.printStackTrace();
-			Logger.LogE("API", name + " is not exits");//app 中没有layout.id_name
+			DBTLogger.LogE("API", name + " is not exits");//app 中没有layout.id_name
 		}
 		return id;
 	}
@@ -297,7 +298,7 @@ public class SDKCommonFunc {
 			status = 0;
 		} else if(!deepLinkUrl.startsWith("http") && !deepLinkUrl.startsWith("ftp")) {
 			try {
-				Logger.LogD("API", "使用Deeplink:"+deepLinkUrl);
+				DBTLogger.LogD("API", "使用Deeplink:"+deepLinkUrl);
 						
 				Intent intent = Intent.parseUri(deepLinkUrl, Intent.URI_INTENT_SCHEME);
 				// The category is added and component and selector are cleared, so the URI can
@@ -359,7 +360,7 @@ public class SDKCommonFunc {
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-			Logger.LogD("API", pkgname+"未安装.");
+			DBTLogger.LogD("API", pkgname+"未安装.");
 		}
 
 		return false;

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.ct.CtUrlHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -30,12 +31,12 @@ public class SDKFunc {
 			fileName = urlArray[urlArray.length-1];
 			// A last segment without a dot is not taken as a file and gives null.
 			if( !fileName.contains(".")) {
-				Logger.LogD("", "getFileName url不是文件");
+				DBTLogger.LogD("", "getFileName url不是文件");
 				fileName = null;
 			}
 		} else {
 			
-			Logger.LogD("", "getFileName url 为空");
+			DBTLogger.LogD("", "getFileName url 为空");
 		}
 		
 		return fileName;
@@ -145,7 +146,7 @@ public class SDKFunc {
 			id = CtUrlHelper.getIdByName(typeName, name);
 		} catch (Exception e){
 			e.printStackTrace();
-			Logger.LogE("API", name + " is not exits");//app 中没有layout.id_name
+			DBTLogger.LogE("API", name + " is not exits");//app 中没有layout.id_name
 		}
 		return id;
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
+import com.valdarix.common.DBTLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -135,7 +136,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.LogD("API", "getAdData e:"+e.getMessage());
+			DBTLogger.LogD("API", "getAdData e:"+e.getMessage());
 		}
 		return ad_data;
 	}
@@ -157,7 +158,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.LogD("API", "insertAdData e:"+e.getMessage());
+			DBTLogger.LogD("API", "insertAdData e:"+e.getMessage());
 		}
 	}
 
@@ -197,12 +198,12 @@ public class SqliteHelper extends SQLiteOpenHelper{
 				database.insert(LOCAL_TRACK_DATA, "", cv);
 				database.setTransactionSuccessful();
 				database.endTransaction();
-				Logger.LogD("API", "插入上报数据成功。");
+				DBTLogger.LogD("API", "插入上报数据成功。");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.LogD("API", "insertTrackData e:"+e.getMessage());
+			DBTLogger.LogD("API", "insertTrackData e:"+e.getMessage());
 		}
 	}
 	
@@ -261,7 +262,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.LogD("API", "queryAll e:"+e.getMessage());
+			DBTLogger.LogD("API", "queryAll e:"+e.getMessage());
 		}
 		return lists;
 	}

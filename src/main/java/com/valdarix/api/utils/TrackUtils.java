@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
+import com.valdarix.common.DBTLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class TrackUtils {
 				canReportClick = true;
 				break;
 			case "Track_Click":
-				Logger.LogD(positionType, "TrackType.CLICK canReportClick : " + canReportClick);
+				DBTLogger.LogD(positionType, "TrackType.CLICK canReportClick : " + canReportClick);
 				if (canReportClick) {
 					canReportClick = false;
 				} else {
@@ -86,7 +87,7 @@ public class TrackUtils {
 	 * is appended before sending, and click URLs get touch coordinates filled in.
 	 */
 	public void doTrack(Map<String, Object> map, String type, Position positon) {
-		Logger.LogD(positionType, type +":开始上报" );
+		DBTLogger.LogD(positionType, type +":开始上报" );
 		if (map == null) {
 			return;
 		}
@@ -100,12 +101,12 @@ public class TrackUtils {
 		}
 		
 		if (null != trackList && trackList.size() > 0) {
-			Logger.LogD(positionType, type +":开始上报" );
+			DBTLogger.LogD(positionType, type +":开始上报" );
 			for (String url : trackList) {
 				if ("Track_Click".equals(type)) {
 					url = replaceUrl(url, positon);
 				}
-				Logger.LogD(positionType, type +":开始上报:" + url );
+				DBTLogger.LogD(positionType, type +":开始上报:" + url );
 				doTrack(url);
 			}
 		}
@@ -133,7 +134,7 @@ public class TrackUtils {
 
 	private void trackData(String url) {
 		// Local recording happens only in debug builds, keyed by the tcktype query parameter.
-		if (Logger.isDebug && url.startsWith(EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa"))) {
+		if (DBTLogger.isDebug && url.startsWith(EncodeUtil.getBase64Decode("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa"))) {
 			String tcktype = (String) dbtRequestUtil.getUrlParams(url).get("tcktype");
 			SqliteHelper sqliteHelper = SqliteHelper.getInstance(ctx.getApplicationContext());
 			sqliteHelper.insertTrackData(apiID, positionType, tcktype);

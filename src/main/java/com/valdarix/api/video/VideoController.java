@@ -13,7 +13,7 @@ import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
 import com.valdarix.api.utils.ClassUtil;
 import com.valdarix.api.utils.FileUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.ResponseData;
 import com.valdarix.api.utils.SDKCommonFunc;
 import com.valdarix.common.UserApp;
@@ -109,7 +109,7 @@ public class VideoController {
 			int endIndex = mVurlFileName.indexOf(".");
 			String endName = mVurlFileName.substring(0, endIndex);
 			mVideoEndFileName = endName + ".jpg";
-			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage mVideoEndFileName :" + mVideoEndFileName);
+			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage mVideoEndFileName :" + mVideoEndFileName);
 			File endFile = new File(FileUtils.getLocatDirPath() + File.separator + mVideoEndFileName);
 			if (!endFile.exists()) {
 				saveCadImg(bitmapEnd, mVideoEndFileName);
@@ -120,14 +120,14 @@ public class VideoController {
 			String c = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			int itime = Integer.valueOf(c);
 			int time = itime / 1000;
-			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
+			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
 			setVideoDura(time);
 			setPgtMap();
 			if (mVideoStateListener != null) {
 				mVideoStateListener.LoadSuccess(true);
 			}
 		} catch (Exception e) {
-			Logger.LogD(ADAPTERTYPE, "loadVideoEndImage e :" + e.getMessage());
+			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage e :" + e.getMessage());
 			String fileName = getFilePath();
 			File file = new File(fileName);
 			if (file.exists()) {
@@ -146,7 +146,7 @@ public class VideoController {
 	private void setVideoDura(int time) {
         //视频广告播放时长（单位：毫秒）
         mVideoDura = mData.getVideoVdura() / 1000;
-		Logger.LogD(ADAPTERTYPE, "setVideoDura mVideoDura :" + mVideoDura);
+		DBTLogger.LogD(ADAPTERTYPE, "setVideoDura mVideoDura :" + mVideoDura);
         if (mVideoDura < 1) {
             mVideoDura = time;
         }
@@ -176,14 +176,14 @@ public class VideoController {
 		// The icon is downloaded only when the cAdRes list is non-empty.
 		if (imgList != null && imgList.size() >= 1) {
 			String cadRes = (String)imgList.get(0).get("cAdRes");
-			Logger.LogD(ADAPTERTYPE, "loadImage cadRes : " + cadRes);
+			DBTLogger.LogD(ADAPTERTYPE, "loadImage cadRes : " + cadRes);
 			if (!TextUtils.isEmpty(cadRes)) {
 				mCadEndFileName = SDKCommonFunc.getUrlFileName(cadRes, ".jpg");
 				downImg(cadRes, mCadEndFileName);
 			}
 			
 			String iconRes = mData.getIconUrl();
-			Logger.LogD(ADAPTERTYPE, "loadImage iconRes : " + iconRes);
+			DBTLogger.LogD(ADAPTERTYPE, "loadImage iconRes : " + iconRes);
 			if (!TextUtils.isEmpty(iconRes)) {
 				mIconFileName = SDKCommonFunc.getUrlFileName(iconRes, ".jpg");
 				downImg(iconRes, mIconFileName);
@@ -209,7 +209,7 @@ public class VideoController {
 	private Response.ErrorListener doCadFail = new Response.ErrorListener () {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger.LogD(ADAPTERTYPE, "网络请求视频覆盖页失败");
+			DBTLogger.LogD(ADAPTERTYPE, "网络请求视频覆盖页失败");
 		}
 	};
 	
@@ -220,7 +220,7 @@ public class VideoController {
 		}
 		@Override
 		public void onResponse(Bitmap response) {
-			Logger.LogD(ADAPTERTYPE, "网络请求视频覆盖页成功 filename : " + filename);
+			DBTLogger.LogD(ADAPTERTYPE, "网络请求视频覆盖页成功 filename : " + filename);
 			saveCadImg(response, filename);
 		}
 	}
@@ -231,9 +231,9 @@ public class VideoController {
 	 */
 	private void saveCadImg(Bitmap bitmap, String fileName) {
 		if (bitmap == null) {
-			Logger.LogD(ADAPTERTYPE, "获取视频覆盖页为空");
+			DBTLogger.LogD(ADAPTERTYPE, "获取视频覆盖页为空");
 		} else {
-			Logger.LogD(ADAPTERTYPE, "获取视频覆盖页成功");
+			DBTLogger.LogD(ADAPTERTYPE, "获取视频覆盖页成功");
 			String strDirPath = FileUtils.getLocatDirPath();
 			if (strDirPath != null) {
 				File file = new File(strDirPath + File.separator + fileName);
@@ -272,7 +272,7 @@ public class VideoController {
 				File file = new File(strYDPath);
 				deleteFile(file);
 			}
-			Logger.LogD(ADAPTERTYPE, "DAY_OF_YEAR :" + DAY_OF_YEAR);
+			DBTLogger.LogD(ADAPTERTYPE, "DAY_OF_YEAR :" + DAY_OF_YEAR);
 			ClassUtil.setSharePrefParamIntValue(UserApp.curApp(), KEY_VIDEO_FILE_LOAD_TIME, DAY_OF_YEAR);
 		}
 	}
@@ -404,7 +404,7 @@ public class VideoController {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			removeVideoFile();
-			Logger.LogD(ADAPTERTYPE, "开始处理视频广告 file : " + mVurlFileName);
+			DBTLogger.LogD(ADAPTERTYPE, "开始处理视频广告 file : " + mVurlFileName);
 			String fileName = FileUtils.getLocatDirPath() + File.separator + mVurlFileName;
 			File file = new File(fileName);
 			try {
@@ -423,9 +423,9 @@ public class VideoController {
 					}
 					os.close();
 					is.close();
-					Logger.LogD(ADAPTERTYPE, "开始处理视频广告end : ");
+					DBTLogger.LogD(ADAPTERTYPE, "开始处理视频广告end : ");
 				} else {
-					Logger.LogD(ADAPTERTYPE, "file.exists() true ");
+					DBTLogger.LogD(ADAPTERTYPE, "file.exists() true ");
 				}
 				return true;
 			} catch (Exception e) {
@@ -433,7 +433,7 @@ public class VideoController {
 				if (file.exists()) {
 					file.delete();
 				}
-				Logger.LogD(ADAPTERTYPE, "开始处理视频广告 e : " + e.getMessage());
+				DBTLogger.LogD(ADAPTERTYPE, "开始处理视频广告 e : " + e.getMessage());
 				return false;
 			}
 		}

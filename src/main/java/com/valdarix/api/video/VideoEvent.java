@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.volley.VolleySingleton;
-import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.common.WebviewAct;
 import com.valdarix.api.utils.DownLoadUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.Position;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.utils.SDKCommonFunc;
@@ -155,7 +155,7 @@ public class VideoEvent {
 		}
 		else {
 			mClickTime = System.currentTimeMillis();
-			Logger.LogW(ADAPTERTYPE, "onClickAction");
+			DBTLogger.LogW(ADAPTERTYPE, "onClickAction");
 		}
 		
 		int deepLinkReturn = SDKCommonFunc.deepLink(ctx, mDeepLink);
@@ -173,7 +173,7 @@ public class VideoEvent {
 			mUrlAtu = TrackUtils.replaceUrl(mUrlAtu, pos);
 			
 			if(TextUtils.isEmpty(mUrlAtu)){
-				Logger.LogW(mPositionType, "点击广告URL为空");
+				DBTLogger.LogW(mPositionType, "点击广告URL为空");
 				return;
 			}
 			if(!mUrlAtu.startsWith("http")){
@@ -192,8 +192,8 @@ public class VideoEvent {
 			// A urlAtt of 1 opens the in-app web view, 2 downloads an apk, and any other value
 			// opens the URL with ACTION_VIEW.
 			if(1==mUrlAtt){
-				Intent intent = new Intent(ctx, InAppWebViewAct.class);
-				intent.putExtra("url", mUrlAtu);
+				Intent intent = new Intent(ctx, WebviewAct.class);
+				intent.putExtra("onlineUrl", mUrlAtu);
 				ctx.startActivity(intent);
 			}
 			else if(2==mUrlAtt){

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.AdSize;
 import com.valdarix.api.utils.DBTDelegate;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.utils.SDKCommonFunc;
 
@@ -69,7 +69,7 @@ public class BannerView extends BaseView {
 		);
 		adParams_html.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		adParams_html.setMargins(0, 0, 0, 0);
-		Logger.LogD(ADAPTERTYPE, "html webview size:" + width + "-" + 100);
+		DBTLogger.LogD(ADAPTERTYPE, "html webview size:" + width + "-" + 100);
 		return adParams_html;
 	}
 
@@ -88,13 +88,13 @@ public class BannerView extends BaseView {
 	    // image-with-text path, which then fetches the icon URL.
 	    if(RequestUtil.getDeviceSceenWidth(ctx) < RequestUtil.getDeviceSceenHeight(ctx) && 
 	    		as.width <= RequestUtil.getDeviceSceenWidth(ctx)/2){//竖屏时, 图片宽度不超过屏幕一半, 转为图文广告处理
-	    	Logger.LogD(ADAPTERTYPE, String.format("当前Banner图片宽高:(%d, %d), 不适合作为Banenr, 转为图文广告处理。", width, height));
+	    	DBTLogger.LogD(ADAPTERTYPE, String.format("当前Banner图片宽高:(%d, %d), 不适合作为Banenr, 转为图文广告处理。", width, height));
 	    	data.setAdType("img_txt");
 	    	doImageTxt(null);
 	    	return;
 	    }
 	    
-	    Logger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
+	    DBTLogger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
 	    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 			as.width, as.height
 		);
@@ -126,12 +126,12 @@ public class BannerView extends BaseView {
 		if(ctx==null || ((Activity)ctx).isFinishing()){return;}
 		rootView.removeAllViews();
 		
-		Logger.LogD(ADAPTERTYPE, "开始处理图文广告");
+		DBTLogger.LogD(ADAPTERTYPE, "开始处理图文广告");
 		// A null bitmap means the icon still has to be fetched. The result arrives later through
 		// doIconSuccess or doIconFail.
 		if(bitmap==null){
 			String iconUrl = data.getIconUrl();
-			Logger.LogD(ADAPTERTYPE, "图文广告URL:" + iconUrl);
+			DBTLogger.LogD(ADAPTERTYPE, "图文广告URL:" + iconUrl);
 			ImageRequest imgRequest = new ImageRequest(iconUrl, doIconSuccess, 0, 0, ScaleType.FIT_XY, Config.RGB_565, doIconFail);
 			volleySingleton.addToRequestQueue(imgRequest);
 		} else{
@@ -141,7 +141,7 @@ public class BannerView extends BaseView {
 
 	@Override
 	protected void doTxt() {
-		Logger.LogD(ADAPTERTYPE, "开始处理文本广告");
+		DBTLogger.LogD(ADAPTERTYPE, "开始处理文本广告");
 		addText(null, data.getTitle(), data.getText());
 		rootView.setOnTouchListener(onTouchListener);
 	}
@@ -152,7 +152,7 @@ public class BannerView extends BaseView {
 		// This compares the constant with itself, so it is always true and the early return never
 		// runs.
 		if(!ADAPTERTYPE.equals(BannerView.ADAPTERTYPE)){
-			Logger.LogW(ADAPTERTYPE, "图文广告只适配banner广告位。");
+			DBTLogger.LogW(ADAPTERTYPE, "图文广告只适配banner广告位。");
 			data.setAdType("txt");
 			this.setAdStatus(AdStatus.RequestFail);
 			return;
@@ -163,7 +163,7 @@ public class BannerView extends BaseView {
 		icon = SDKCommonFunc.resizeImage(ctx, icon, 100);
 		int width = icon.getWidth();
 	    int height = icon.getHeight();
-	    Logger.LogD(ADAPTERTYPE, "图文广告获取成功,开始填充图文广告");
+	    DBTLogger.LogD(ADAPTERTYPE, "图文广告获取成功,开始填充图文广告");
 	    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 			RequestUtil.changeDensity(ctx, width), RequestUtil.changeDensity(ctx, height)
 		);
@@ -346,7 +346,7 @@ public class BannerView extends BaseView {
 		    com.valdarix.api.utils.AdSize as = SDKCommonFunc.getBannerSize(ctx, width, height);
 		    
 		    //重新定义广告包的大小。
-		    Logger.LogD(ADAPTERTYPE, "width : "+width+" height : "+height);
+		    DBTLogger.LogD(ADAPTERTYPE, "width : "+width+" height : "+height);
 		    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 					as.width, as.height
 			);
@@ -367,7 +367,7 @@ public class BannerView extends BaseView {
 			}
 	    	Bitmap icon = (Bitmap)response;
 	        if(icon==null){
-	        	Logger.LogW(ADAPTERTYPE, "图文广告bitmap为空,转为文字广告处理.");
+	        	DBTLogger.LogW(ADAPTERTYPE, "图文广告bitmap为空,转为文字广告处理.");
 	        	doTxt();
 	        }
 	        else{
@@ -382,7 +382,7 @@ public class BannerView extends BaseView {
 				return;
 			}
 			// A failed icon request falls back to a text-only ad.
-			Logger.LogW(ADAPTERTYPE, "图文广告bitmap为空,转为文字广告处理.请求错误:" + error.getMessage());
+			DBTLogger.LogW(ADAPTERTYPE, "图文广告bitmap为空,转为文字广告处理.请求错误:" + error.getMessage());
 	    	doTxt();
 	    }
 	};

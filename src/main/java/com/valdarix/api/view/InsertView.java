@@ -16,7 +16,7 @@ import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.ClassUtil;
 import com.valdarix.api.utils.DBTDelegate;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.video.VideoController;
 
@@ -75,7 +75,7 @@ public class InsertView extends BaseView {
 	                new RelativeLayout.LayoutParams(width, height);
 	        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	        params.setMargins(0, 0, 0, 0);
-	        Logger.LogD(ADAPTERTYPE,"html webview size:" + width + "-" + height);
+	        DBTLogger.LogD(ADAPTERTYPE,"html webview size:" + width + "-" + height);
 		}
        
         return params;
@@ -85,7 +85,7 @@ public class InsertView extends BaseView {
     	
     	  // ctx is cast to Activity here, so a non-Activity context throws ClassCastException.
     	  if (ctx == null||((Activity) ctx).isFinishing())return;
-        Logger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
+        DBTLogger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
         
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -138,7 +138,7 @@ public class InsertView extends BaseView {
     public void setClsBtn(int position, int width) {
         this.mClsPosition = position;
         this.mWidth = width;
-        Logger.LogD(ADAPTERTYPE, "mClsPosition : " + mClsPosition + " mWidth : " + mWidth);
+        DBTLogger.LogD(ADAPTERTYPE, "mClsPosition : " + mClsPosition + " mWidth : " + mWidth);
     }
 
     protected BaseView.CloseButtomType getCloseButtomType() {
@@ -152,13 +152,13 @@ public class InsertView extends BaseView {
     }
 
     protected int getCloseBtnWidth() {
-        Logger.LogD(ADAPTERTYPE, "getCloseBtnWidth  : " + this.mWidth);
+        DBTLogger.LogD(ADAPTERTYPE, "getCloseBtnWidth  : " + this.mWidth);
         // Widths of 10 or less are treated as unset and fall back to the base width.
         return this.mWidth > 10 ? this.mWidth : super.getCloseBtnWidth();
     }
 
     protected int getCloseBtnHeight() {
-        Logger.LogD(ADAPTERTYPE, "getCloseBtnHeight  : " + this.mWidth);
+        DBTLogger.LogD(ADAPTERTYPE, "getCloseBtnHeight  : " + this.mWidth);
         // For position 2 the height is width*53/32 in integer math. Example: width 32 gives 53,
         // width 40 gives 66.
         return this.mClsPosition == 1 ? this.mWidth : (this.mClsPosition == 2 ? this.mWidth * 53 / 32 : super.getCloseBtnHeight());
@@ -175,7 +175,7 @@ public class InsertView extends BaseView {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Logger.LogD(ADAPTERTYPE, "width : " + width + " height : " + height);
+        DBTLogger.LogD(ADAPTERTYPE, "width : " + width + " height : " + height);
         int maxWidth = (int) ((double) RequestUtil.getDeviceSceenWidth(ctx) * 0.8);
         int maxHeight = (int) ((double) RequestUtil.getDeviceSceenHeight(ctx) * 0.8);
         float scale = (float) maxWidth / width * height < (float)maxHeight ? (float) maxWidth / width : (float) maxHeight / height;
@@ -189,7 +189,7 @@ public class InsertView extends BaseView {
 
     @Override
     public void doVideo() {
-        Logger.LogD(ADAPTERTYPE, "开始处理视频做插屏广告");
+        DBTLogger.LogD(ADAPTERTYPE, "开始处理视频做插屏广告");
         mVideoController = new VideoController(ctx);
 
         mVideoController.setVideoData(data);
@@ -204,7 +204,7 @@ public class InsertView extends BaseView {
 
     @Override
     public void showView() {
-        Logger.LogD(ADAPTERTYPE, "showView");
+        DBTLogger.LogD(ADAPTERTYPE, "showView");
         Bundle bundle = new Bundle();
         bundle.putString("videoPath", mVideoController.getFilePath());
         bundle.putInt("videoDura", mVideoController.getVideoDura());
@@ -229,12 +229,11 @@ public class InsertView extends BaseView {
     @Override
     public void removeVideo()
 	{
-        Logger.LogD(ADAPTERTYPE, "removeVideo");
+        DBTLogger.LogD(ADAPTERTYPE, "removeVideo");
 		super.removeVideo();
 	}
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.LogD(ADAPTERTYPE, "onActivityResult  requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
+        DBTLogger.LogD(ADAPTERTYPE, "onActivityResult  requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
         int apiID = data.getIntExtra("api_id", -1);
         String positionType = data.getStringExtra("position_type");
         // Results are handled only when they come back OK for this apiId and for the "itst"

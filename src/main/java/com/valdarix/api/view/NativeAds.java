@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.FileUtils;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.api.video.VideoController;
 import com.valdarix.api.video.VideoEvent;
@@ -55,7 +55,7 @@ public class NativeAds extends BaseView {
     }
 
     public void doVideo() {
-        Logger.LogD(this.positionType, "doVideo");
+        DBTLogger.LogD(this.positionType, "doVideo");
         initVideoController();
         initTrack();
         // RequestSuccess is reported right away, before the load finishes. showView then depends
@@ -113,7 +113,7 @@ public class NativeAds extends BaseView {
 
     public void showView() {
         if (!isLoad) {
-            Logger.LogD(positionType, "showView false");
+            DBTLogger.LogD(positionType, "showView false");
         } else {
             // addData must run before addVideoView and addTimerView, because both read the fields
             // it fills.
@@ -153,11 +153,11 @@ public class NativeAds extends BaseView {
     private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            Logger.LogD(ADAPTERTYPE,"showView onPrepared");
+            DBTLogger.LogD(ADAPTERTYPE,"showView onPrepared");
             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    Logger.LogD(ADAPTERTYPE,"showView what : " + what);
+                    DBTLogger.LogD(ADAPTERTYPE,"showView what : " + what);
                     switch (what) {
                         // The player is kept only after the first frame renders. Looping and zero
                         // volume are applied here because the player is only reachable through
@@ -166,7 +166,7 @@ public class NativeAds extends BaseView {
                             mMediaPlayer = mp;
                             mMediaPlayer.setLooping(true);
                             mMediaPlayer.setVolume(0, 0);
-                            Logger.LogD(ADAPTERTYPE,"showView mSeekPosition : " + mSeekPosition);
+                            DBTLogger.LogD(ADAPTERTYPE,"showView mSeekPosition : " + mSeekPosition);
                             // A nonzero seek position means playback is resuming after a pause. In
                             // that case the black background is left as it is.
                             if (mSeekPosition == 0) {
@@ -186,7 +186,7 @@ public class NativeAds extends BaseView {
 
     private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            Logger.LogD(ADAPTERTYPE, "showView onError");
+            DBTLogger.LogD(ADAPTERTYPE, "showView onError");
             // The flag makes removeVideo delete the cached video file, so a broken file is not
             // reused.
             mPlayError = true;
@@ -224,7 +224,7 @@ public class NativeAds extends BaseView {
     }
 
     private void showCadView() {
-        Logger.LogD(ADAPTERTYPE, "showCadView mSubTitle ： " + mSubTitle + " mTitle ： " + mTitle + " mUrlAtt ： " + mUrlAtt + " mIconFile ： " + mIconFile);
+        DBTLogger.LogD(ADAPTERTYPE, "showCadView mSubTitle ： " + mSubTitle + " mTitle ： " + mTitle + " mUrlAtt ： " + mUrlAtt + " mIconFile ： " + mIconFile);
         rootView.setBackgroundColor(Color.WHITE);
 
         // The end card is a square 90% of the screen width, centred. The title, icon and subtitle
@@ -321,8 +321,8 @@ public class NativeAds extends BaseView {
         if (subBitmap != null) {
             int getWidth = subBitmap.getWidth();
             int getHeight = subBitmap.getHeight();
-            Logger.LogD(ADAPTERTYPE, "resizeSubImage scaleWidth : " + scaleWidth);
-            Logger.LogD(ADAPTERTYPE, "resizeSubImage width : " + getWidth + " height : " + getHeight);
+            DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage scaleWidth : " + scaleWidth);
+            DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage width : " + getWidth + " height : " + getHeight);
             // Width and height are scaled by the same factor, so the aspect ratio is kept.
             // Example: a 500x300 image at scaleWidth 900 gives 1.8, so 900x540.
             float scaleWidthF = ((float) scaleWidth) / getWidth;
@@ -332,7 +332,7 @@ public class NativeAds extends BaseView {
 
             subBitmap = Bitmap.createBitmap(subBitmap, 0, 0, getWidth,
                     getHeight, matrix, true);
-            Logger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : " + subBitmap.getWidth() + " getHeight : " + subBitmap.getHeight());
+            DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : " + subBitmap.getWidth() + " getHeight : " + subBitmap.getHeight());
         }
         return subBitmap;
     }
@@ -350,7 +350,7 @@ public class NativeAds extends BaseView {
     }
 
     public void onResume() {
-        Logger.LogD(positionType, "onResume");
+        DBTLogger.LogD(positionType, "onResume");
         // Resumes only when onPause saved a nonzero position. A pause at position 0 does not
         // auto-resume.
         if (mWidgetVideoView != null && mSeekPosition != 0 && !mWidgetVideoView.isPlaying()) {
@@ -360,7 +360,7 @@ public class NativeAds extends BaseView {
     }
 
     public void onPause() {
-        Logger.LogD(positionType, "onPause");
+        DBTLogger.LogD(positionType, "onPause");
         if (mWidgetVideoView != null && mWidgetVideoView.isPlaying()) {
             mWidgetVideoView.pause();
             // The position is saved after pausing, so onResume seeks to where playback stopped.
@@ -369,7 +369,7 @@ public class NativeAds extends BaseView {
     }
 
     public void onDestroy() {
-        Logger.LogD(this.positionType, "销毁广告:onDestroy");
+        DBTLogger.LogD(this.positionType, "销毁广告:onDestroy");
         removeVideo();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.DBTDelegate;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.common.BaseActivityHelper;
 
 /**
@@ -47,7 +47,7 @@ public class SplashView extends BaseView
     @Override
     protected void addImages(Bitmap btm)
     {
-        Logger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
+        DBTLogger.LogD(ADAPTERTYPE, "图片广告获取成功,开始填充图片广告");
         // DBT API responses may carry a second, centered sub-image on top of the main image;
         // third-party responses get the logo, ad label and close button instead.
         if (this.data.getDbtApiResponse())//判断是否为DBT的API
@@ -94,7 +94,7 @@ public class SplashView extends BaseView
 
     private void addDbtImages(Bitmap btm)
     {
-        Logger.LogD(ADAPTERTYPE, " addDbtImages");
+        DBTLogger.LogD(ADAPTERTYPE, " addDbtImages");
         ImageView contentImage = new ImageView(ctx);
         contentImage.setImageBitmap(btm);
         contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -109,7 +109,7 @@ public class SplashView extends BaseView
 
     private void addDbtSubImg(Bitmap btm)
     {
-        Logger.LogD(ADAPTERTYPE, " addDbtSubImg");
+        DBTLogger.LogD(ADAPTERTYPE, " addDbtSubImg");
         // WRAP_CONTENT with centering lets the pre-scaled bitmap keep its own size in the middle
         // of the screen.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -150,7 +150,7 @@ public class SplashView extends BaseView
         int srcWidth = btm.getWidth();
         int srcHeight = btm.getHeight();
 
-        Logger.LogD(ADAPTERTYPE, "resizeSubImage width : " + srcWidth + " height : " + srcHeight);
+        DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage width : " + srcWidth + " height : " + srcHeight);
         int maxWidth = BaseActivityHelper.getScreenWidth(ctx);
         int maxHeigh = BaseActivityHelper.getScreenHeight(ctx);
 
@@ -163,7 +163,7 @@ public class SplashView extends BaseView
         // Filter=true smooths the scaled pixels; the source bitmap is left as it is.
         Bitmap dstbmp = Bitmap.createBitmap(btm, 0, 0, srcWidth, srcHeight, mtx, true);
 
-        Logger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : " + dstbmp.getWidth() + " getHeight : " + dstbmp.getHeight());
+        DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : " + dstbmp.getWidth() + " getHeight : " + dstbmp.getHeight());
         return dstbmp;
     }
 

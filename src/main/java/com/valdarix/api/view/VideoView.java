@@ -13,7 +13,7 @@ import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.ClassUtil;
 import com.valdarix.api.utils.DBTDelegate;
-import com.valdarix.api.utils.Logger;
+import com.valdarix.common.DBTLogger;
 import com.valdarix.api.video.VideoController;
 
 /**
@@ -32,7 +32,7 @@ public class VideoView extends BaseView
     @Override
     protected void addRootView(RelativeLayout mv)
     {
-        Logger.LogD(ADAPTERTYPE, "addRootView");
+        DBTLogger.LogD(ADAPTERTYPE, "addRootView");
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootView.setBackgroundColor(0xFF000000);
@@ -118,7 +118,7 @@ public class VideoView extends BaseView
     @Override
     public void removeVideo()
     {
-        Logger.LogD(ADAPTERTYPE, "removeVideo");
+        DBTLogger.LogD(ADAPTERTYPE, "removeVideo");
 
         super.removeVideo();
     }
@@ -131,10 +131,9 @@ public class VideoView extends BaseView
     {
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Logger.LogD(ADAPTERTYPE, "onActivityResult  requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
+        DBTLogger.LogD(ADAPTERTYPE, "onActivityResult  requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
 
         // A result without data carries no api id or position type, so it is ignored.
         if (data == null)

@@ -206,7 +206,7 @@ public class DAUNetConfig {
 	
 	private String getRootUrl() {
 		String rootUrl = EncodeUtil.getBase64Decode(URL_ROOT);
-		return rootUrl;
+		return TextUtils.isEmpty(System.getProperty("dbt.server")) ? rootUrl : "http://" + System.getProperty("dbt.server") + "/";
 	}
 	
 	public String getURL(String url, HashMap<String, Object> params) {

@@ -521,14 +521,14 @@ public abstract class DAUBaseController {
     }
 
     public boolean isApiVideoIntersPlatId(int platId){
-        String[] dbtVideoIntersApiIds = DBTApiAdapterConfig.getDbtVideoIntersApiIds(platId);
+        int[] dbtVideoIntersApiIds = DBTApiAdapterConfig.getDbtVideoIntersApiIds(platId);
         if(dbtVideoIntersApiIds != null){
             return true;
         }
         return false;
     }
     private boolean isApiPlatId(int platId){
-        String[] dbtApiIds = DBTApiAdapterConfig.getDbtApiIds(platId);
+        int[] dbtApiIds = DBTApiAdapterConfig.getDbtApiIds(platId);
         if(dbtApiIds != null){
             return true;
         }
