@@ -393,12 +393,12 @@ public class BaseActivityHelper {
      * @return 1 成功开始安装，0 未开始安装
      */
     public static int installApk(Context ctx, File file) {
-        // file must not be null, because it is dereferenced before the checks. ctx must be an
-        // Activity, or the cast below throws.
+        // file must not be null, because it is dereferenced before the checks. ctx may also be the
+        // application context; only an Activity is checked for finishing.
         UserApp.LogD(TAG, "开始安装Apk:" + file.getAbsolutePath());
         int result = 0;
 
-        if (ctx == null || ((Activity) ctx).isFinishing() || !file.exists()) {
+        if (ctx == null || (ctx instanceof Activity && ((Activity) ctx).isFinishing()) || !file.exists()) {
             UserApp.LogD(TAG, "路径不存在或者ctx为空");
             return result;
         }

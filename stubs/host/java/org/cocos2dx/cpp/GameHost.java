@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valdarix.server.StandInServer;
+
 import org.cocos2dx.lib.AudioHelper;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,8 +29,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        StandInServer server = new StandInServer().start(0).pointAppHere();
+        System.out.println("stand-in server: " + server.baseUrl());
         Result result = JUnitCore.runClasses(GameHost.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

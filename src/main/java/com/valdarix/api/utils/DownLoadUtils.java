@@ -205,6 +205,7 @@ public class DownLoadUtils {
         }
         try {
             DBTLogger.LogD("API", "installAPK : " + file.getPath());
+            packageName = getInstallPackageName(ctx, file.getPath());
             registerInstallReceiver();
             BaseActivityHelper.installApk(ctx, file);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.valdarix.common.onlineconfig;
 
 import android.content.Context;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -361,7 +362,7 @@ public class DBTOnlineConfigAgent {
         RequestFuture<String> future = RequestFuture.newFuture();
         String json = new Gson().toJson(requstBean);
         String versonInfo = "?" + "scVer" + "=" + 3 + "&" + "ENCODE_DATA" + "="
-                + EncryptUtil.DBT_EasyEncrypt(json);
+                + Uri.encode(EncryptUtil.DBT_EasyEncrypt(json));
         StringRequest request = new StringRequest(Request.Method.GET, getFullUrl(actionUrl) + versonInfo, future, future);
         queue.add(request);
         String rawData = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
