@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -66,10 +67,16 @@ public class GameHost {
 
     /** Runs the main looper, with the clock, while the network and the GL thread do their work. */
     static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
+        settle(millis, () -> false);
+    }
+
+    /** As settle, until done holds or the time is up; tells whether done holds. */
+    public static boolean settle(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+        return done.getAsBoolean();
     }
 
     private static Method audioCall(String name, int argCount) {
