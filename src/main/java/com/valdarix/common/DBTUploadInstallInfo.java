@@ -96,7 +96,7 @@ public class DBTUploadInstallInfo {
                 + "&channel=" + UserApp.getAppChannel()
                 + "&fstins=" + UserApp.getFirstInstallTime()
                 + "&devid=" + UserApp.getDeviceId(false)
-                + "&adrid=" + (adrid.isEmpty() ? "0" : adrid)
+                + "&adrid=" + (TextUtils.isEmpty(adrid) ? "0" : adrid)
                 + "&os=" + android.os.Build.VERSION.SDK_INT
                 + "&clientver=" + UserApp.getVersionName(null);
         if (!UserApp.isForeignChannel(ctx)) {

@@ -160,9 +160,7 @@ public class VideoEvent {
 		
 		int deepLinkReturn = SDKCommonFunc.deepLink(ctx, mDeepLink);
 		if(deepLinkReturn == 1){
-			// After a successful deep link, the Track_Click call below is dropped, because the
-			// Track_deeplink call has already cleared canReportClick.
-			doVideoClickTrack("Track_deeplink", null);
+			trackUtils.doTrack(mTrackMap, "Track_deeplink", null);
 			doVideoClickTrack("Track_Click", pos);
 		}
 		else{

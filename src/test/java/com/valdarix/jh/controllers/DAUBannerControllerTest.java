@@ -1,0 +1,54 @@
+package com.valdarix.jh.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleySingleton;
+import com.fingertip.zlzq.mi.R;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.GameHost;
+import org.cocos2dx.cpp.ShadowLuaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J3 Banner with rotation (gaps/jh.md §6c). */
+@RunWith(RobolectricTestRunner.class)
+public class DAUBannerControllerTest {
+
+    /** The bundled BANNER zone (501 first, then Mimo 640) while the ad API server cannot be reached. */
+    @Test
+    public void bannerRotatesPastAFailingApiToMimoAndReportsTheShow() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        VolleySingleton.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> requests.add(r.getUrl()));
+
+        ShadowLuaBridge.callJava("showBanner");
+
+        assertTrue(GameHost.settle(20000, () -> ShadowLog.getLogsForTag("SnailGameSdk").stream()
+                .anyMatch(log -> "onShowAd".equals(log.msg))));  // the game's DbtBannerListener.onShowAd
+        assertTrue(requests.stream().anyMatch(url -> url.contains("adtype=ban&apiid=2&")));  // 501 was asked first
+        ViewGroup container = activity.findViewById(R.id.ad_container);
+        assertEquals(1, countText(container, "Mimo ad"));
+    }
+
+    private static int countText(View view, String text) {
+        int n = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += countText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+}

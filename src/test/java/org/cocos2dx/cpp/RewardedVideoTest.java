@@ -1,0 +1,102 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.fingertip.zlzq.mi.R;
+import com.valdarix.AppTestBase;
+import com.valdarix.api.act.VideoAct;
+import com.valdarix.api.utils.FileUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** Rewarded video through the DBT API: Lua showVideo, VideoAct plays and closes, its result reaches the view, Lua gets 2002. */
+public class RewardedVideoTest extends AppTestBase {
+    private static final String READY = "nativeCallLuaSB(2001, checkVideoReady, true)";
+    private static final String REWARD = "nativeCallLua(2002)";
+    private static final String DEEP_LINK = "zlzqgame://detail?id=7";
+
+    @Test
+    public void showVideoPlaysTheApiVideoAndItsResultRewardsLua() throws Exception {
+        server.deepLink = DEEP_LINK;
+        // The clip's length as the media framework reads it from the downloaded file.
+        ShadowMediaMetadataRetriever.addMetadata(FileUtils.getLocatDirPath() + "/clip.mp4",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // Each video platform (Mimo, DBT API) reports its load to Lua; the API one once its clip is in.
+        assertTrue(GameHost.settle(20000, () -> server.hits("/creative/clip.mp4") > 0
+                && ShadowLuaBridge.sent.stream().filter(READY::equals).count() >= 2));
+
+        ShadowLuaBridge.callJava("showVideo");
+        assertTrue(GameHost.settle(10000, () -> shadowOf(game).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(VideoAct.class.getName(), request.intent.getComponent().getClassName());
+
+        // VideoAct as Android runs it; the widget's player comes up and renders its first frame.
+        VideoAct videoAct = Robolectric.buildActivity(VideoAct.class, request.intent).setup().get();
+        VideoView player = find(videoAct.findViewById(R.id.act_main), VideoView.class);
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        shadowOf(player).getOnPreparedListener().onPrepared(mediaPlayer);
+        shadowOf(mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        // The countdown runs out and the end card with its close button replaces the video.
+        assertTrue(GameHost.settle(15000, () -> videoAct.findViewById(103) != null));
+
+        // A tap on the end card opens the ad's deep link and sends the click tracking.
+        lastStarted(videoAct);
+        View endCard = videoAct.findViewById(R.id.act_main);
+        endCard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        endCard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent opened = lastStarted(videoAct);
+        assertNotNull(opened);
+        assertEquals(Uri.parse(DEEP_LINK), opened.getData());
+        assertTrue(GameHost.settle(10000, () -> server.hits("/track/Track_Click") > 0));
+
+        videoAct.findViewById(103).performClick();
+        assertTrue(videoAct.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(videoAct).getResultCode());
+        assertFalse(ShadowLuaBridge.sent.contains(REWARD));
+
+        shadowOf(game).receiveResult(request.intent, shadowOf(videoAct).getResultCode(), shadowOf(videoAct).getResultIntent());
+        assertTrue(GameHost.settle(10000, () -> ShadowLuaBridge.sent.contains(REWARD)));
+    }
+
+    /** The activity start recorded last (Robolectric hands them out newest first); forgets the older ones. */
+    private static Intent lastStarted(Activity activity) {
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // older starts
+        }
+        return last;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
