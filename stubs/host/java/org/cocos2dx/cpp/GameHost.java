@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,6 +42,8 @@ public class GameHost {
 
     @Test
     public void play() throws Exception {
+        // The host decodes no media: every sound and clip plays as one second of silence.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle(3000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
