@@ -205,8 +205,8 @@ public class DAUNetConfig {
 	}
 	
 	private String getRootUrl() {
-		String rootUrl = EncodeUtil.getBase64Decode(URL_ROOT);
-		return TextUtils.isEmpty(System.getProperty("dbt.server")) ? rootUrl : "http://" + System.getProperty("dbt.server") + "/";
+		String server = System.getProperty("dbt.server");
+		return TextUtils.isEmpty(server) ? EncodeUtil.getBase64Decode(URL_ROOT) : "http://" + server + "/";
 	}
 	
 	public String getURL(String url, HashMap<String, Object> params) {
