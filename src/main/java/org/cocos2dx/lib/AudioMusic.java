@@ -55,7 +55,7 @@ public class AudioMusic {
 
 		try {
 			
-			// Only restart playback when a different track is requested
+			// Only restart playback when a different track is requested, or any track after stop
 			if (m_name != name && (m_name == null || !m_name.equals(name))) {
 				
 				if (m_mediaPlayer != null) {
@@ -83,6 +83,7 @@ public class AudioMusic {
 		if (m_mediaPlayer != null) {
 			m_mediaPlayer.stop();
 		}
+		m_name = null;
 	}
 	
 	public void pause() {

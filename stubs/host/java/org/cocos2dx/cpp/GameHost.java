@@ -3,6 +3,7 @@
 package org.cocos2dx.cpp;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,10 @@ public class GameHost {
     public void play() throws Exception {
         // The host decodes no media: every sound and clip plays as one second of silence.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // As a device does at install, the package's first-install time is the moment the start begins.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .firstInstallTime = System.currentTimeMillis();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle(3000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -54,11 +59,11 @@ public class GameHost {
             }
             System.out.println("lua -> " + line.trim());
             Object[] args = Arrays.copyOfRange(words, 1, words.length);
-            Method audio = audioCall(words[0], args.length);
-            if (audio != null) {
-                Object result = audio.invoke(null, convert(audio.getParameterTypes(), args));
-                if (audio.getReturnType() != void.class) {
-                    System.out.println("audio: " + words[0] + " = " + result);
+            Method call = staticCall(words[0], args.length);
+            if (call != null) {
+                Object result = call.invoke(null, convert(call.getParameterTypes(), args));
+                if (call.getReturnType() != void.class) {
+                    System.out.println("java: " + words[0] + " = " + result);
                 }
             } else {
                 ShadowLuaBridge.callJava(words[0], convert(null, args));
@@ -82,11 +87,14 @@ public class GameHost {
         return done.getAsBoolean();
     }
 
-    private static Method audioCall(String name, int argCount) {
-        for (Method method : AudioHelper.class.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == argCount
-                    && java.lang.reflect.Modifier.isStatic(method.getModifiers())) {
-                return method;
+    /** The public statics that the engine's Java bridge calls: AudioHelper's and SnailGameSdk's. */
+    private static Method staticCall(String name, int argCount) {
+        for (Class<?> owner : new Class<?>[] {AudioHelper.class, SnailGameSdk.class}) {
+            for (Method method : owner.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == argCount
+                        && java.lang.reflect.Modifier.isStatic(method.getModifiers())) {
+                    return method;
+                }
             }
         }
         return null;
