@@ -25,6 +25,7 @@ public class AudioHelper {
 
 	private AudioSound m_sound = null;
 	private AudioMusic m_music = null;
+	private boolean m_musicPlayingAtBackground = false;
 
 	private AudioHelper() {
 	}
@@ -67,6 +68,7 @@ public class AudioHelper {
 				}
 
 				if (s_instance.m_music != null) {
+					s_instance.m_musicPlayingAtBackground = s_instance.m_music.isPlaying();
 					s_instance.m_music.pause();
 				}
 			}
@@ -81,7 +83,8 @@ public class AudioHelper {
 					s_instance.m_sound.autoResume();
 				}
 
-				if (s_instance.m_music != null) {
+				// Only music that the background paused resumes, not music the game paused
+				if (s_instance.m_music != null && s_instance.m_musicPlayingAtBackground) {
 					s_instance.m_music.resume();
 				}
 			}

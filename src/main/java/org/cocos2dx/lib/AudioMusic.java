@@ -95,9 +95,15 @@ public class AudioMusic {
 	
 	public void resume() {
 
-		if (m_mediaPlayer != null) {
+		// Only a started track resumes: none after a stop or a bare load
+		if (m_mediaPlayer != null && m_name != null) {
 			m_mediaPlayer.start();
 		}
+	}
+
+	public boolean isPlaying() {
+
+		return m_mediaPlayer != null && m_mediaPlayer.isPlaying();
 	}
 
 	/**

@@ -111,6 +111,7 @@ public class AudioSound implements SoundPool.OnLoadCompleteListener {
 				// a second load.
 				m_soundInfos.put(name, soundInfo);
 				int id = m_soundPool.load(localAFD, priority);
+				localAFD.close();
 				m_soundIdList.put(id, soundInfo);
 				return soundInfo;
 			} else {

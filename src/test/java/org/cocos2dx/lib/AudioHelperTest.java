@@ -45,7 +45,21 @@ public class AudioHelperTest {
         assertEquals(State.STOPPED, shadowOf(music).getState());
         // The same track plays again after a stop.
         AudioHelper.playMusic("bgm.wav");
-        assertEquals(State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+        MediaPlayer again = players.get(players.size() - 1);
+        assertEquals(State.STARTED, shadowOf(again).getState());
+        // Back from the background, playing music plays on and music the game paused stays paused.
+        AudioHelper.onEnterBackground();
+        AudioHelper.onEnterForeground();
+        assertEquals(State.STARTED, shadowOf(again).getState());
+        AudioHelper.pauseMusic();
+        AudioHelper.onEnterBackground();
+        AudioHelper.onEnterForeground();
+        assertEquals(State.PAUSED, shadowOf(again).getState());
+        // Resume after a stop leaves the player stopped (start() there is an error on a device).
+        AudioHelper.stopMusic();
+        shadowOf(again).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        AudioHelper.resumeMusic();
+        assertEquals(State.STOPPED, shadowOf(again).getState());
 
         // Sound effects: a comma-separated list loads; finished only once every load completed.
         AudioHelper.loadSoundListStr("click.wav,bgm.wav");
