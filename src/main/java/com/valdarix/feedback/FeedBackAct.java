@@ -236,8 +236,10 @@ public class FeedBackAct extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Any key release, not only Back, runs the back logic.
-        backCallBack();
+        // Only the Back key's release runs the back logic.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            backCallBack();
+        }
         return true;
     }
 
@@ -356,9 +358,11 @@ public class FeedBackAct extends Activity {
 
     @Override
     protected void onResume() {
-        // This runs on every resume, including the first, so the page reloads each time the
-        // activity comes back to the foreground.
-        refresh();
+        // Only a page that failed reloads when the activity comes back to the foreground; a
+        // loaded page keeps what the user entered.
+        if (isError) {
+            refresh();
+        }
 
         super.onResume();
 

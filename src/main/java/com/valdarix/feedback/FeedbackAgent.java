@@ -42,13 +42,14 @@ public class FeedbackAgent {
     public static void showFeedback(Context context) {
         try {
 
-            // context must be an Activity. Any other context makes the cast fail, and the
-            // exception is silently ignored, so nothing opens.
-            Activity activity = (Activity) context;
-            Intent intent = new Intent(activity, FeedBackAct.class);
+            // Any other context than an Activity starts the page in a new task.
+            Intent intent = new Intent(context, FeedBackAct.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra("initSuccess", initSuccess);
             intent.putExtra("url", getURL(context));
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -149,12 +150,13 @@ public class FeedbackAgent {
 
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        // Only the language part of the locale is compared. TAIWAN shares "zh" with CHINA, so it
-        // is caught by the first branch and the "zh-TW" branch is never reached.
-        if (Locale.CHINA.getLanguage().equals(language)
+        // Only the language part of the locale is compared. TAIWAN shares "zh" with CHINA, so the
+        // first branch leaves out the TAIWAN country for the "zh-TW" branch.
+        if (!Locale.TAIWAN.getCountry().equals(locale.getCountry())
+            && (Locale.CHINA.getLanguage().equals(language)
             || Locale.CHINESE.getLanguage().equals(language)
             || Locale.PRC.getLanguage().equals(language)
-            || Locale.SIMPLIFIED_CHINESE.getLanguage().equals(language)) {
+            || Locale.SIMPLIFIED_CHINESE.getLanguage().equals(language))) {
 
             language = "zh";
         } else if (Locale.TAIWAN.getLanguage().equals(language)) {

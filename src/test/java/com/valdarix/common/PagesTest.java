@@ -28,6 +28,7 @@ import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.GameHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,7 +44,8 @@ public class PagesTest extends AppTestBase {
         VALDARIXConfigure.showFeedback(game);
         Intent intent = lastStarted(game);
         assertEquals(FeedBackAct.class.getName(), intent.getComponent().getClassName());
-        FeedBackAct feedback = Robolectric.buildActivity(FeedBackAct.class, intent).setup().get();
+        ActivityController<FeedBackAct> feedbackScreen = Robolectric.buildActivity(FeedBackAct.class, intent).setup();
+        FeedBackAct feedback = feedbackScreen.get();
         WebView web = find(feedback.findViewById(android.R.id.content), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         Uri uri = Uri.parse(url);
@@ -61,6 +63,9 @@ public class PagesTest extends AppTestBase {
         assertEquals("xiaomi", uri.getQueryParameter("chnl"));
         assertEquals("en", uri.getQueryParameter("lang"));
         assertEquals("0", uri.getQueryParameter("isroot"));
+        // Back from another app, the loaded page is not reloaded, so what the user typed stays.
+        feedbackScreen.pause().resume();
+        assertEquals(0, shadowOf(web).getReloadInvocations());
         // The page fails to load: the retry panel replaces it; a tap retries and a loaded page removes it.
         String netError = feedback.getString(R.string.valdarix_net_error);
         assertNull(findText(feedback, netError));
