@@ -96,21 +96,21 @@ public class ComAssetsFile {
 		while((temp = bufReader.readLine()) != null){
 			strBuffer.append(temp);
 		}
+		bufReader.close();
 		DBTLogger.LogD(TAG, "readFileContent strBuffer: " + strBuffer);
 		return strBuffer.toString();
 	}
 
 	/**
-	 * Returns true only when the whole asset was copied; on IOException the streams stay open and
-	 * a partial file may remain.
+	 * Returns true only when the whole asset was copied; on IOException the streams are closed and
+	 * a partial file is deleted.
 	 */
 	private static boolean copyAssets(Context ctx, String filename, File outFile) {
 		boolean success = false;
 		AssetManager assetManager = ctx.getAssets();
 
-		try {
-			InputStream in = assetManager.open(filename);
-			OutputStream out = new FileOutputStream(outFile);
+		try (InputStream in = assetManager.open(filename);
+			 OutputStream out = new FileOutputStream(outFile)) {
 
 			// Transfer bytes from in to out
 			byte[] buffer = new byte[1024];
@@ -118,12 +118,11 @@ public class ComAssetsFile {
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
 			out.flush();
-			out.close();
 			return true;
 		} catch (IOException e) {
 			DBTLogger.LogD(TAG, "copyAssets e: " + e.getMessage());
+			outFile.delete();
 		}
 		return success;
 	}
@@ -140,12 +139,11 @@ public class ComAssetsFile {
 			file.createNewFile();
 		}
 
-		FileOutputStream fos = new FileOutputStream(file);
-		OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
-		osw.write(content);
-		osw.flush();
-		osw.close();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file);
+			 OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8")) {
+			osw.write(content);
+			osw.flush();
+		}
 		return true;
 	}
 

@@ -140,46 +140,48 @@ public class ComZipFile {
     {
         // Only .png and .jpg entries are extracted, flattened to their last path part, so
         // same-named files in different folders overwrite each other.
-        ZipInputStream inZip =
-                new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-
-        String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null)
+        try (ZipInputStream inZip =
+                new ZipInputStream(new FileInputStream(zipFileString)))
         {
-            szName = zipEntry.getName();
-            if (!zipEntry.isDirectory())
+            ZipEntry zipEntry;
+
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null)
             {
-                // split never returns null; for a name ending in "/" it can return an empty array,
-                // hence the length check.
-                String szNames[] = szName.split("/");
-                if(szNames == null || szNames.length < 1){
-                    continue;
-                }
-
-                String name = szNames[szNames.length - 1];
-                if(name.endsWith(".png") || name.endsWith(".jpg")){
-                    // build the output path
-                    String path = outPathString + File.separator + name;
-
-                    File file = new File(path);
-
-                    file.createNewFile();
-                    // get the output stream of the file
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // read (len) bytes into buffer
-                    while ((len = inZip.read(buffer)) != -1)
-                    {
-                        // write (len) byte from buffer at the position 0
-                        out.write(buffer, 0, len);
+                szName = zipEntry.getName();
+                if (!zipEntry.isDirectory())
+                {
+                    // split never returns null; for a name ending in "/" it can return an empty array,
+                    // hence the length check.
+                    String szNames[] = szName.split("/");
+                    if(szNames == null || szNames.length < 1){
+                        continue;
                     }
-                    out.close();
+
+                    String name = szNames[szNames.length - 1];
+                    if(name.endsWith(".png") || name.endsWith(".jpg")){
+                        // build the output path
+                        String path = outPathString + File.separator + name;
+
+                        File file = new File(path);
+
+                        file.createNewFile();
+                        // get the output stream of the file
+                        try (FileOutputStream out = new FileOutputStream(file))
+                        {
+                            int len;
+                            byte[] buffer = new byte[1024];
+                            // read (len) bytes into buffer
+                            while ((len = inZip.read(buffer)) != -1)
+                            {
+                                // write (len) byte from buffer at the position 0
+                                out.write(buffer, 0, len);
+                            }
+                        }
+                    }
                 }
             }
         }
-        inZip.close();
     }
 
     /**
@@ -355,16 +357,15 @@ public class ComZipFile {
                         return false;
                     }
 
-                    FileInputStream fileInputStream = new FileInputStream(temp);
-                    FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +(temp.getName()).toString());
-                    byte[] buffer = new byte[1024];
-                    int byteRead;
-                    while ((byteRead = fileInputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, byteRead);
+                    try (FileInputStream fileInputStream = new FileInputStream(temp);
+                         FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +(temp.getName()).toString())) {
+                        byte[] buffer = new byte[1024];
+                        int byteRead;
+                        while ((byteRead = fileInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, byteRead);
+                        }
+                        fileOutputStream.flush();
                     }
-                    fileInputStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                 }
             }
             return true;

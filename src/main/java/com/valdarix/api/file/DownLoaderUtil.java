@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**文件下载，并解压到本地目录*/
 public class DownLoaderUtil {
@@ -18,9 +19,9 @@ public class DownLoaderUtil {
 	private static String TAG = "DownLoaderTask";
     
     /**
-     * Per instance and updated from up to eight pool threads without synchronisation.
+     * Per instance and updated from up to eight pool threads, so each count is taken atomically.
      */
-    private int loadZipCount = 0;
+    private final AtomicInteger loadZipCount = new AtomicInteger();
     public static final String KEY_LOAD_ZIP = "key_load_zip";
     
     DownLoadTask mTask;
@@ -42,7 +43,7 @@ public class DownLoaderUtil {
     }
     
 	public void setDownLoadValue(int isLoadZip){
-		loadZipCount = isLoadZip;
+		loadZipCount.set(isLoadZip);
 		ClassUtil.setSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, String.valueOf(isLoadZip));
 	}
     
@@ -90,8 +91,9 @@ public class DownLoaderUtil {
                 DBTLogger.LogD(TAG, "download mUrl=" + mUrl);
                 // A missing URL counts as done, so an ad type without a download does not block
                 // the final copy.
+                int count = 0;
                 if(mUrl == null || mUrl.length() == 0){
-                	loadZipCount++;
+                	count = loadZipCount.incrementAndGet();
                 }else{
                 	URL url = new URL(mUrl);
                     // The connection stream is closed when unPackZipFile copies it to a file.
@@ -102,12 +104,12 @@ public class DownLoaderUtil {
                 	
                 	//成功解压到备选目录后才累计加载个数
                 	if(loadSuccess){
-                		loadZipCount++;
+                		count = loadZipCount.incrementAndGet();
                 	}
                 }
                 
                  //八个zip包都处理完成后，把备选目录中的文件复制到正式目录中去
-                 if(loadZipCount == 8){
+                 if(count == 8){
                 	 setDownLoadValue(8);
                 	 String backupPath = ComZipFile.getDocumentPath("", true);
                 	 String path = ComZipFile.getDocumentPath("", false);

@@ -178,6 +178,7 @@ public class DownLoadUtils {
                     break;
             }
         }
+        c.close();
 
     }
 

@@ -483,9 +483,11 @@ public class ResponseUtil {
                     }
                 }
                 DBTLogger.LogD(adtype, " sum : " + sumRatios);
+                // No platform with a gameId and a ratio to draw from: the list stays empty.
+                if( sumRatios <= 0 ){
+                    return responseDataList;
+                }
                 Random random = new Random();
-                // nextInt throws IllegalArgumentException when sumRatios is 0 or negative, so a
-                // list whose platforms all have gameId 0 or whose ratios sum to 0 fails here.
                 int rad = random.nextInt(sumRatios); //随机数rad存在于 sumRatios 内
                 DBTLogger.LogD(adtype, " d : " + rad);
                 int sum = 0;

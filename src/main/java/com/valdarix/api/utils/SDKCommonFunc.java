@@ -88,9 +88,7 @@ public class SDKCommonFunc {
 	 * 判断当前界面是否处于栈顶
 	 */
 	public static boolean isForeground(Context ctx) {
-		// ctx is dereferenced here, before the null check below, so a null ctx throws instead of
-		// returning false.
-		String className = ctx.getClass().getName();
+		String className = ctx != null ? ctx.getClass().getName() : null;
 		Activity acttop;
 		boolean status = false;
 		
@@ -253,9 +251,9 @@ public class SDKCommonFunc {
 				}
 				// The stream truncates any existing file, so an old file of the same name is
 				// overwritten completely. Bytes use the platform default charset.
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data.getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					fos.write(data.getBytes());
+				}
 				path = "file://"+file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -277,9 +275,9 @@ public class SDKCommonFunc {
 			if(!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data.getBytes());
-			fos.close();			
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data.getBytes());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -93,9 +93,8 @@ public class TrackUtils {
 		}
 		List<String> trackList = new ArrayList<String>();
 		if (map.containsKey(type)) {
-			// The list is taken from the response map and appended to in place, so calling this
-			// twice for the same type adds the extra URL twice.
-			trackList = (ArrayList<String>) map.get(type);
+			// A copy of the response map's list, so the extra URL is added once per report.
+			trackList = new ArrayList<String>((List<String>) map.get(type));
 			String dobestUrl = RequestUtil.getDobestTrackURL(ctx, positionType, type, apiID);
 			trackList.add(dobestUrl);
 		}

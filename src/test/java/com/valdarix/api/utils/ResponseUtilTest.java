@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valdarix.api.config.bean.AdsList;
+import com.valdarix.api.config.bean.Platform;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** Ad entry keys (gaps/api.md §2.2): click action, tracking map and video details. */
+/** Ad entry keys (gaps/api.md §2.2): click action, tracking map and video details; the API ad draw. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseUtilTest {
 
@@ -54,5 +58,15 @@ public class ResponseUtilTest {
             fail("a pgtd value that is not an array must fail the entry");
         } catch (JSONException expected) {
         }
+
+        // an ads list with no platform to draw from (gameId 0, or ratio 0) gives no ad
+        Platform unset = new Platform();
+        unset.setRatio(5);
+        Platform unweighted = new Platform();
+        unweighted.setGameId(3);
+        AdsList ads = new AdsList();
+        ads.setAdType("ban");
+        ads.setPlatform(Arrays.asList(unset, unweighted));
+        assertEquals(Collections.emptyList(), ResponseUtil.getApiResponseData(RuntimeEnvironment.getApplication(), ads));
     }
 }

@@ -50,5 +50,8 @@ public class TrackUtilsTest extends AppTestBase {
         SqliteHelper db = SqliteHelper.getInstance(activity.getApplicationContext());
         assertEquals(1, db.queryAll(7, "ban", "Track_Show").get(0).count);
         assertEquals(1, db.queryAll(7, "ban", "Track_Click").get(0).count);
+        // a second show sends the DBT track URL once more, not once for each earlier show too
+        track.doTrack(data, "Track_Show", position);
+        assertEquals(2, db.queryAll(7, "ban", "Track_Show").get(0).count);
     }
 }
