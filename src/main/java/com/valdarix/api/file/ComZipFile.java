@@ -140,48 +140,46 @@ public class ComZipFile {
     {
         // Only .png and .jpg entries are extracted, flattened to their last path part, so
         // same-named files in different folders overwrite each other.
-        try (ZipInputStream inZip =
-                new ZipInputStream(new FileInputStream(zipFileString)))
+        ZipInputStream inZip =
+                new ZipInputStream(new FileInputStream(zipFileString));
+        ZipEntry zipEntry;
+
+        String szName = "";
+        while ((zipEntry = inZip.getNextEntry()) != null)
         {
-            ZipEntry zipEntry;
-
-            String szName = "";
-            while ((zipEntry = inZip.getNextEntry()) != null)
+            szName = zipEntry.getName();
+            if (!zipEntry.isDirectory())
             {
-                szName = zipEntry.getName();
-                if (!zipEntry.isDirectory())
-                {
-                    // split never returns null; for a name ending in "/" it can return an empty array,
-                    // hence the length check.
-                    String szNames[] = szName.split("/");
-                    if(szNames == null || szNames.length < 1){
-                        continue;
+                // split never returns null; for a name ending in "/" it can return an empty array,
+                // hence the length check.
+                String szNames[] = szName.split("/");
+                if(szNames == null || szNames.length < 1){
+                    continue;
+                }
+
+                String name = szNames[szNames.length - 1];
+                if(name.endsWith(".png") || name.endsWith(".jpg")){
+                    // build the output path
+                    String path = outPathString + File.separator + name;
+
+                    File file = new File(path);
+
+                    file.createNewFile();
+                    // get the output stream of the file
+                    FileOutputStream out = new FileOutputStream(file);
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // read (len) bytes into buffer
+                    while ((len = inZip.read(buffer)) != -1)
+                    {
+                        // write (len) byte from buffer at the position 0
+                        out.write(buffer, 0, len);
                     }
-
-                    String name = szNames[szNames.length - 1];
-                    if(name.endsWith(".png") || name.endsWith(".jpg")){
-                        // build the output path
-                        String path = outPathString + File.separator + name;
-
-                        File file = new File(path);
-
-                        file.createNewFile();
-                        // get the output stream of the file
-                        try (FileOutputStream out = new FileOutputStream(file))
-                        {
-                            int len;
-                            byte[] buffer = new byte[1024];
-                            // read (len) bytes into buffer
-                            while ((len = inZip.read(buffer)) != -1)
-                            {
-                                // write (len) byte from buffer at the position 0
-                                out.write(buffer, 0, len);
-                            }
-                        }
-                    }
+                    out.close();
                 }
             }
         }
+        inZip.close();
     }
 
     /**

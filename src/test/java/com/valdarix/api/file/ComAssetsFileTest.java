@@ -1,7 +1,6 @@
 package com.valdarix.api.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.valdarix.api.utils.FileUtils;
 
@@ -21,7 +20,6 @@ public class ComAssetsFileTest {
     @Test
     public void readingAFileLeavesNoDescriptorOpenOnIt() throws Exception {
         File fds = new File("/proc/self/fd");  // the open descriptors of this JVM (Linux)
-        assumeTrue(fds.isDirectory());
         ComAssetsFile.readFileContent(RuntimeEnvironment.getApplication(), "banhao.txt");  // copied, then read
         ComAssetsFile.readFileContent(RuntimeEnvironment.getApplication(), "banhao.txt");
 
