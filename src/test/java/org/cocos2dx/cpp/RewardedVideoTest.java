@@ -3,17 +3,21 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.fingertip.zlzq.mi.R;
@@ -38,10 +42,20 @@ public class RewardedVideoTest extends AppTestBase {
         // The clip's length as the media framework reads it from the downloaded file.
         ShadowMediaMetadataRetriever.addMetadata(FileUtils.getLocatDirPath() + "/clip.mp4",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        // Its first frame and its last (at the 5 s the ad gives).
+        ShadowMediaMetadataRetriever.addFrame(FileUtils.getLocatDirPath() + "/clip.mp4", 0,
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(FileUtils.getLocatDirPath() + "/clip.mp4", 5_000_000,
+                Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888));
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         // Each video platform (Mimo, DBT API) reports its load to Lua; the API one once its clip is in.
         assertTrue(GameHost.settle(20000, () -> server.hits("/creative/clip.mp4") > 0
                 && ShadowLuaBridge.sent.stream().filter(READY::equals).count() >= 2));
+        // The end image kept from the clip is its last frame.
+        BitmapFactory.Options endImage = new BitmapFactory.Options();
+        endImage.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(FileUtils.getLocatDirPath() + "/clip.jpg", endImage);
+        assertEquals(2, endImage.outWidth);
 
         ShadowLuaBridge.callJava("showVideo");
         assertTrue(GameHost.settle(10000, () -> shadowOf(game).peekNextStartedActivityForResult() != null));
@@ -74,6 +88,22 @@ public class RewardedVideoTest extends AppTestBase {
 
         shadowOf(game).receiveResult(request.intent, shadowOf(videoAct).getResultCode(), shadowOf(videoAct).getResultIntent());
         assertTrue(GameHost.settle(10000, () -> ShadowLuaBridge.sent.contains(REWARD)));
+
+        // The same ad once more: the player taps mute before the first frame; the sound stays off once it renders.
+        VideoAct again = Robolectric.buildActivity(VideoAct.class, request.intent).setup().get();
+        View screen = again.findViewById(R.id.act_main);
+        VideoView secondPlayer = find(screen, VideoView.class);
+        find(screen, ImageView.class).performClick();
+        MediaPlayer secondMediaPlayer = new MediaPlayer();
+        secondMediaPlayer.setVolume(1, 1);  // a new player's own volume
+        shadowOf(secondPlayer).getOnPreparedListener().onPrepared(secondMediaPlayer);
+        shadowOf(secondMediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(0f, shadowOf(secondMediaPlayer).getLeftVolume(), 0f);
+        // Playback fails while the countdown runs: the video goes; one end card with its close button stays.
+        shadowOf(secondPlayer).getOnErrorListener().onError(secondMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNull(find(screen, VideoView.class));
+        GameHost.settle(6000, () -> false);
+        assertEquals(1, count(screen, 103));
     }
 
     /** The activity start recorded last (Robolectric hands them out newest first); forgets the older ones. */
@@ -83,6 +113,14 @@ public class RewardedVideoTest extends AppTestBase {
             // older starts
         }
         return last;
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -156,14 +156,17 @@ public class VideoAct extends Activity{
 			@Override
 			public void onClick(View v) {
 				// The drawable shown is the state toggle. The mute icon means sound is on, so
-				// clicking it silences and swaps to the unmute icon.
+				// clicking it silences and swaps to the unmute icon. Before the first frame there is
+				// no player yet; it takes the icon's state when it is kept.
 				if (v.getBackground() == mDrawableMute) {
 					v.setBackgroundDrawable(mDrawableUnmute);
-					mMediaPlayer.setVolume(0, 0);
+					if (mMediaPlayer != null)
+						mMediaPlayer.setVolume(0, 0);
 					mVideoTrack.doVideoEvtTrack("mtk");
 				}else{
 					v.setBackgroundDrawable(mDrawableMute);
-					mMediaPlayer.setVolume(1, 1);
+					if (mMediaPlayer != null)
+						mMediaPlayer.setVolume(1, 1);
 					mVideoTrack.doVideoEvtTrack("umtk");
 				}
 			}
@@ -460,6 +463,7 @@ public class VideoAct extends Activity{
 			mPlayError = true;
 
 			doTrackClose();
+			stopVideo();
 			showCadView();
 			// Returning true marks the error as handled, so VideoView takes no default error
 			// action. The end card is shown instead, and mPlayError later makes close report the
@@ -479,8 +483,8 @@ public class VideoAct extends Activity{
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
 					DBTLogger.LogD(ADAPTERTYPE, "showView what : " + what);
 					if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-						// The player is kept only once the first frame renders, so mute clicks
-						// before that have no player to act on.
+						// The player is kept only once the first frame renders; the mute state
+						// chosen before that is put on it below.
 						mMediaPlayer = mp;
 						DBTLogger.LogD(ADAPTERTYPE, "showView mSeekPosition : " + mSeekPosition);
 						// 首帧渲染: 显示视频并开始倒计时
@@ -490,8 +494,8 @@ public class VideoAct extends Activity{
 							startTimer();
 						}
 						
-						// 回到前台, 保持之前的mute状态
-						if (mSeekPosition > 0 && mMuteView != null) {
+						// 首帧或回到前台, 保持之前的mute状态
+						if (mMuteView != null) {
 							// The unmute drawable is shown while sound is off, as set by the mute
 							// click. Matching on it puts the prior volume back on the new player.
 							if (mMuteView.getBackground() == mDrawableUnmute) {

@@ -49,10 +49,9 @@ public class BaseData {
     // 读取 assets 资源文件
     public String readAssestConfig(Context context, String assestConfigName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(assestConfigName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(assestConfigName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -65,10 +64,9 @@ public class BaseData {
 
     private String readAssets(Context context, String assestConfigName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(assestConfigName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(assestConfigName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -190,7 +188,11 @@ public class BaseData {
         // apiID 21 is served from the local config instead of a network request
         if (apiID == 21) {
             List<ResponseData> rawData = getResponseList(positionType);
-            delegate.onRecieveSuccess(rawData);
+            if (rawData != null && rawData.size() > 0) {
+                delegate.onRecieveSuccess(rawData);
+            } else {
+                delegate.onRecieveFailed("SDK返回错误广告数量为0");
+            }
         } else {
             RequestUtil dbtRequestUtil = new RequestUtil();
             String url = dbtRequestUtil.getURL(ctx, positionType, apiID, appID, deviceID);

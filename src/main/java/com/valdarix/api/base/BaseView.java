@@ -145,7 +145,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			if(data.getIsVideoAd() && "video".equals(data.getAdType())) {
 				showView();
 			}else{
-				if(data.getPositionType() == "itst" && mIntersBitmap != null ) {
+				if("itst".equals(data.getPositionType()) && mIntersBitmap != null ) {
 					addImages(mIntersBitmap);
 				}
 				rootView.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 
 	public boolean isLoadAds() {
-		return adStatus.ordinal() == AdStatus.RequestSuccess.ordinal()
-				|| adStatus.ordinal() == AdStatus.ShowAPI.ordinal()
-				|| adStatus.ordinal() == AdStatus.ClickAPI.ordinal();
+		return AdStatus.RequestSuccess.equals(adStatus)
+				|| AdStatus.ShowAPI.equals(adStatus)
+				|| AdStatus.ClickAPI.equals(adStatus);
 	}
 
 	public void close() {
@@ -373,7 +373,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if(100 == newProgress){
-					if(finishCount == 0){
+					if(finishCount == 0 && errorCount == 0){
 						DBTLogger.LogD(positionType, "html广告onPageFinished");
 						setAdStatus(AdStatus.RequestSuccess);
 						addLogo(view);
@@ -476,7 +476,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 
 	protected void addImages(Bitmap bitmap) {
-		if(data.getPositionType() != "itst") {
+		if(!"itst".equals(data.getPositionType())) {
 			setAdStatus(AdStatus.RequestSuccess);
 		}
 	}
@@ -510,7 +510,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
 				if (bitmap == null) {
 					DBTLogger.LogW(positionType, "图片广告bitmap为空");
-				}else if(data.getPositionType() == "itst"){
+				}else if("itst".equals(data.getPositionType())){
 					mIntersBitmap = bitmap;
 					setAdStatus(AdStatus.RequestSuccess);
 				} else {
@@ -1127,7 +1127,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	public void onDestroy() {
 		DBTLogger.LogD(positionType, "销毁广告:onDestroy");
 		setAdStatus(AdStatus.Destory);
-		if(ctx != null && !((Activity)ctx).isFinishing()){
+		if(ctx != null){
 			((Activity)ctx).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {

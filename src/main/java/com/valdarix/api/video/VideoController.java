@@ -97,12 +97,19 @@ public class VideoController {
 	}
 	
 	private void loadVideoEndImage() {
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(FileUtils.getLocatDirPath() + File.separator + mVurlFileName);
 
-			// Asks for a frame at mVideoDura seconds, converted to microseconds. It is read before
-			// setVideoDura runs here, so on first load it is 0 and the first sync frame is taken.
+			// METADATA_KEY_DURATION is in milliseconds; 15300 becomes 15 seconds after integer
+			// division.
+			String c = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			int itime = Integer.valueOf(c);
+			int time = itime / 1000;
+			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
+			setVideoDura(time);
+
+			// Asks for the frame at mVideoDura seconds, converted to microseconds: the video's end.
 			Bitmap bitmapEnd = mmr.getFrameAtTime(mVideoDura * 1000 *1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			
 			// Cuts at the first dot, so "a.b.mp4" yields "a.jpg".
@@ -115,13 +122,6 @@ public class VideoController {
 				saveCadImg(bitmapEnd, mVideoEndFileName);
 			}
 			
-			// METADATA_KEY_DURATION is in milliseconds; 15300 becomes 15 seconds after integer
-			// division.
-			String c = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			int itime = Integer.valueOf(c);
-			int time = itime / 1000;
-			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
-			setVideoDura(time);
 			setPgtMap();
 			if (mVideoStateListener != null) {
 				mVideoStateListener.LoadSuccess(true);
@@ -135,6 +135,12 @@ public class VideoController {
 			}
 			if (mVideoStateListener != null) {
 				mVideoStateListener.LoadSuccess(false);
+			}
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -414,15 +420,14 @@ public class VideoController {
 					file.createNewFile();
 					URL url = new URL(mData.getVideoVurl());
 					URLConnection conn = url.openConnection();
-					InputStream is = conn.getInputStream();
-					byte[] bytes = new byte[1024];
-					int len = -1;
-					OutputStream os = new FileOutputStream(file);
-					while ((len = is.read(bytes)) != -1) {
-						os.write(bytes, 0, len);
+					try (InputStream is = conn.getInputStream();
+							OutputStream os = new FileOutputStream(file)) {
+						byte[] bytes = new byte[1024];
+						int len = -1;
+						while ((len = is.read(bytes)) != -1) {
+							os.write(bytes, 0, len);
+						}
 					}
-					os.close();
-					is.close();
 					DBTLogger.LogD(ADAPTERTYPE, "开始处理视频广告end : ");
 				} else {
 					DBTLogger.LogD(ADAPTERTYPE, "file.exists() true ");

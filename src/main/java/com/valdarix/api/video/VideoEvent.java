@@ -167,23 +167,24 @@ public class VideoEvent {
 			// The apk name is taken before the position macros are replaced, so it comes from the
 			// raw URL.
 			String apkName = SDKCommonFunc.getUrlFileName(mUrlAtu, ".apk");
-			// This overwrites the field, so a later click reuses the already substituted URL.
-			mUrlAtu = TrackUtils.replaceUrl(mUrlAtu, pos);
+			// The substituted URL is kept apart from the field, so a later click fills in its own
+			// position.
+			String urlAtu = TrackUtils.replaceUrl(mUrlAtu, pos);
 			
-			if(TextUtils.isEmpty(mUrlAtu)){
+			if(TextUtils.isEmpty(urlAtu)){
 				DBTLogger.LogW(mPositionType, "点击广告URL为空");
 				return;
 			}
-			if(!mUrlAtu.startsWith("http")){
-				deepLinkReturn = SDKCommonFunc.deepLink(ctx, mUrlAtu);
+			if(!urlAtu.startsWith("http")){
+				deepLinkReturn = SDKCommonFunc.deepLink(ctx, urlAtu);
 				if(deepLinkReturn == 1){
 					doVideoClickTrack("Track_Click", pos);
 					return;
 				}
 				else if(deepLinkReturn == 2){
-					String[] split = mUrlAtu.split("://");
+					String[] split = urlAtu.split("://");
 					if(split.length>1){
-						mUrlAtu = mUrlAtu.replace(split[0], "http");
+						urlAtu = urlAtu.replace(split[0], "http");
 					}
 				}
 			}
@@ -191,14 +192,14 @@ public class VideoEvent {
 			// opens the URL with ACTION_VIEW.
 			if(1==mUrlAtt){
 				Intent intent = new Intent(ctx, WebviewAct.class);
-				intent.putExtra("onlineUrl", mUrlAtu);
+				intent.putExtra("onlineUrl", urlAtu);
 				ctx.startActivity(intent);
 			}
 			else if(2==mUrlAtt){
-				downloadAppAction(ctx, mUrlAtu, apkName);
+				downloadAppAction(ctx, urlAtu, apkName);
 			}
 			else {
-				final Uri uri = Uri.parse(mUrlAtu);
+				final Uri uri = Uri.parse(urlAtu);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				ctx.startActivity(intent);
 			}

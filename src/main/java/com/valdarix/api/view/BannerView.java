@@ -61,7 +61,7 @@ public class BannerView extends BaseView {
 		int width = dw;
 		// In landscape the HTML banner is capped at 720 dp wide instead of the full screen width.
 		if(dw > dh){//表示当前设置是横屏，
-			width = RequestUtil.changeDensity(ctx, 720);
+			width = Math.min(dw, RequestUtil.changeDensity(ctx, 720));
 		}
 		
 		RelativeLayout.LayoutParams adParams_html = new RelativeLayout.LayoutParams(

@@ -59,6 +59,21 @@ public class BaseDataTest {
             assertEquals("failed SDK返回错误：no fill", results.get("ban8"));
             asked.removeIf(query -> !query.contains("apiid="));
             assertEquals(2, asked.size());
+
+            // Api id 21 answers from the local ads config, and there is none.
+            List<String> feed = new CopyOnWriteArrayList<>();
+            new BaseData(app, "feeds").requestFeed(21, "app", "pid", new BaseDataDelegate() {
+                @Override
+                public void onRecieveSuccess(List<ResponseData> data) {
+                    feed.add("ads " + data);
+                }
+
+                @Override
+                public void onRecieveFailed(String msg) {
+                    feed.add("failed " + msg);
+                }
+            });
+            assertEquals(List.of("failed SDK返回错误广告数量为0"), feed);
         } finally {
             if (server == null) {
                 System.clearProperty("dbt.server");
