@@ -207,6 +207,11 @@ public abstract class DAUBaseController {
 						//设置定时刷新
 						setRequestRefreshAd(adapter);
 					} else { //失败
+						// A failure from a rotation that a newer startRequestAd replaced is dropped,
+						// so it neither retries nor refreshes the new rotation's task.
+						if (task != ReqAdTask.this) {
+							return;
+						}
 
 						//适配器已全部轮转完
 						if (adPlatDistribConfigs.size() == 0) {
@@ -225,8 +230,7 @@ public abstract class DAUBaseController {
 							//进行轮询
 							DAULogger.LogDByDebug("高优先级请求失败或者超时，轮转到次优先级广告");
 							// Retries are queued on the executor, not called directly, so the
-							// callback thread returns. They are dropped if a newer startRequestAd
-							// has shut this timer down.
+							// callback thread returns.
 							if (reqTimer != null && !reqTimer.isShutdown() && task != null) {
 								reqTimer.execute(task);
 							}
@@ -397,10 +401,10 @@ public abstract class DAUBaseController {
 				adPlatDistribConfig = tmpConfigs.get(0);
 			} else if (tmpConfigs.size() > 1) { // 有优先级一样的广告
 				Random random = new Random();
-				// nextInt throws IllegalArgumentException when sum is 0, so tied entries whose
-				// weights all truncate to 0 cannot be picked. Example: weights 30 and 70 give d in
-				// 0..99, where 0..29 picks the first and 30..99 the second.
-				int d = random.nextInt(sum); // 产生 随机数 0~sum
+				// When the weights all truncate to 0, d is -1 and the first tied entry is picked.
+				// Example: weights 30 and 70 give d in 0..99, where 0..29 picks the first and
+				// 30..99 the second.
+				int d = sum > 0 ? random.nextInt(sum) : -1; // 产生 随机数 0~sum
 
 				int tmpnum = 0;
 				for (int i = 0; i < tmpConfigs.size(); i++) {
