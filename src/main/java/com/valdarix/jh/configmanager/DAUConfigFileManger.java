@@ -100,8 +100,8 @@ public class DAUConfigFileManger {
     	
     	String data;
     	// The stored copy is used only when it exists and its MD5 matches the value saved at the
-    	// last download. Otherwise the bundled asset is used, and it is copied into place if the
-    	// file is absent.
+    	// last download. Otherwise the bundled asset is used, and it is copied into place over an
+    	// absent or mismatched file.
     	if(existNetConfig(ctx)&&configFileMd5IsEqual(ctx)) {
     		File file = new File(ctx.getFilesDir(), ADZ_CONFIG_FILE);
     		data = readConfigContant(file);
@@ -170,9 +170,9 @@ public class DAUConfigFileManger {
         try {
 			//保存该文件原有的内容 
 			if(contant!=null){
-				// The writer opens in append mode, so any content already in the target file stays
-				// before the new text. A null netData writes nothing and still returns true.
-				bfw = new BufferedWriter(new FileWriter(file, true));
+				// The writer replaces any content already in the target file. A null netData writes
+				// nothing and still returns true.
+				bfw = new BufferedWriter(new FileWriter(file, false));
 				bfw.write(contant);
 				bfw.newLine();
 				bfw.flush();
@@ -213,7 +213,7 @@ public class DAUConfigFileManger {
 	private String readAssestConfig(Context ctx,String fileName) {
 		File outFile = new File(ctx.getFilesDir(), fileName);
 		DAULogger.LogDForConfig("readAssestConfig outFile.exists():"+outFile.exists());
-		if(!outFile.exists()) {
+		if(!outFile.exists() || !configFileMd5IsEqual(ctx)) {
 			copyAssets(ctx,fileName,outFile);
 		}
 		String outContant = readConfigContant(outFile);

@@ -161,7 +161,7 @@ public class DAUAdzManager {
                 // Reloads from the local store rather than taking data from the callback, and
                 // replaces adzConfigs wholesale. Managers already chosen by the init methods are
                 // kept even if the new union type differs.
-                adzConfigs = DAULocalConfig.getInstance().loadConfig(applicationContext);
+                loadLocalConfig(applicationContext);
                 DAULogger.LogDForConfig("onConfigChange adzConfigs : " +adzConfigs);
                 // Managers must get the new map before the reloads below, so those loads use the
                 // updated config.

@@ -3,6 +3,8 @@ package com.valdarix.jh.configmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J1 Load ad-zone config (gaps/jh.md §6a): the bundled AdzConfig.json. */
+/** J1 Load ad-zone config (gaps/jh.md §6a): the bundled AdzConfig.json and the stored one. */
 @RunWith(RobolectricTestRunner.class)
 public class DAULocalConfigTest {
 
@@ -57,6 +62,26 @@ public class DAULocalConfigTest {
         config.getAsJsonArray("adzs").get(1).getAsJsonObject().add("idsInfo", reordered);
         assertEquals(Arrays.asList(501, 640),
                 platIds(DAULocalConfig.getInstance().jsonBeanToConfig(config.toString()).get("INTERSTITAL")));
+    }
+
+    @Test
+    @Config(application = Application.class)  // the config files alone, without the app's start
+    public void storedConfigThatNoLongerMatchesItsSavedMd5GivesWayToTheBundledOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject net = bundled();
+        net.addProperty("cfgVer", "7");
+        assertTrue(DAUConfigFileManger.getInstance().modifyNetConfig(app, net.toString()));
+        assertEquals("7", cfgVer(DAUConfigFileManger.getInstance().getConfigContant(app)));
+
+        net.addProperty("cfgVer", "8");  // the stored file changes after its MD5 was saved
+        try (FileWriter out = new FileWriter(new File(app.getFilesDir(), DAUConfigFileManger.ADZ_CONFIG_FILE))) {
+            out.write(net.toString());
+        }
+        assertEquals(bundled().get("cfgVer").getAsString(), cfgVer(DAUConfigFileManger.getInstance().getConfigContant(app)));
+    }
+
+    private static String cfgVer(String config) {
+        return JsonParser.parseString(config).getAsJsonObject().get("cfgVer").getAsString();
     }
 
     private static JsonObject bundled() throws Exception {
