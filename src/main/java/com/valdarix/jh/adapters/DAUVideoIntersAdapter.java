@@ -132,6 +132,7 @@ public abstract class DAUVideoIntersAdapter extends DAUInterstitialAdapter {
     public void finish() {
         onFinishClearCache();
         coreListener = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -153,6 +154,7 @@ public abstract class DAUVideoIntersAdapter extends DAUInterstitialAdapter {
     public void notifyRequestAdSuccess() {
         DAULogger.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
         mVideoInterState = STATE_SUCCESS;
+        reloadCount = 0;
         mHandler.removeCallbacks(TimeDownRunnable);
         // The listener is told before the success is reported and counted, unlike the video
         // adapter.
@@ -200,7 +202,8 @@ public abstract class DAUVideoIntersAdapter extends DAUInterstitialAdapter {
         boolean netAvailable = isNetworkAvailable(ctx);
         long delaytime = (long) (mReqInter * 1000);
         // Without network the count resets to 0 and retries go on every 60000 ms with no end; only
-        // repeated failures with network reach mRetryTimes (default 3) and mark the state FAIL.
+        // failures with network in a row (a success resets the count) reach mRetryTimes (default
+        // 3) and mark the state FAIL.
         if (netAvailable) {
             delaytime = (long) (mReqInter * 1000);
             reloadCount++;

@@ -67,6 +67,7 @@ public class DAUInterstitialController extends DAUBaseController implements
 		// The first load runs before mHandler exists. This is harmless only because loading does
 		// not post to the handler.
 		startIntersRequestAd();
+		mShowOrientation = mLoadOrientation;
 		mHandler = new Handler();
 
 	}

@@ -16,6 +16,7 @@ import com.valdarix.jh.config.DAUSplashConfig;
 import com.valdarix.jh.config.DAUVideoConfig;
 import com.valdarix.jh.sdk.DAUAdzManager;
 
+import org.cocos2dx.cpp.KeptApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 /** J1 Load ad-zone config (gaps/jh.md §6a): the bundled AdzConfig.json and the stored one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KeptApp.class)
 public class DAULocalConfigTest {
 
     @Test
@@ -65,7 +67,6 @@ public class DAULocalConfigTest {
     }
 
     @Test
-    @Config(application = Application.class)  // the config files alone, without the app's start
     public void storedConfigThatNoLongerMatchesItsSavedMd5GivesWayToTheBundledOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JsonObject net = bundled();

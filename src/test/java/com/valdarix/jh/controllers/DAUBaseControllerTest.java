@@ -3,8 +3,6 @@ package com.valdarix.jh.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.valdarix.jh.adapters.DAUAdsAdapter;
 
 import com.valdarix.jh.adapters.DBTApiBannerAdapter;
@@ -21,6 +19,7 @@ import com.valdarix.jh.config.DAUAdzBaseConfig;
 import com.valdarix.jh.config.DAUBannerConfig;
 import com.valdarix.jh.sdk.DAUAdzManager;
 
+import org.cocos2dx.cpp.KeptApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Adapter choice by platform id and the rotation over a zone's platforms (gaps/jh.md §6b, §6c). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KeptApp.class)
 public class DAUBaseControllerTest {
 
     @Test
@@ -65,7 +65,6 @@ public class DAUBaseControllerTest {
     }
 
     @Test
-    @Config(application = Application.class)  // the rotation alone, without the app's start
     public void failureFromAReplacedRotationIsDropped() throws Exception {
         List<TestAdapter> made = new CopyOnWriteArrayList<>();
         DAUBaseController controller = rotation(made, plat(901, 1, 0.5), plat(902, 2, 0.5));
@@ -85,7 +84,6 @@ public class DAUBaseControllerTest {
     }
 
     @Test
-    @Config(application = Application.class)
     public void tiedPlatformsWhoseWeightsTruncateToZeroAreStillTried() throws Exception {
         List<TestAdapter> made = new CopyOnWriteArrayList<>();
         rotation(made, plat(901, 1, 0.001), plat(902, 1, 0.001)).startRequestAd(0);
