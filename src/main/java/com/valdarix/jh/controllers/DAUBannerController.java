@@ -239,8 +239,8 @@ public class DAUBannerController extends DAUBaseController implements DAUBannerC
 			DAULogger.LogDByDebug("onShowAd------this.adapter : " + this.adapter);
 
 			// The previous adapter is detached and finished before the new one is stored, so only
-			// one adapter stays live and reports events.
-			if (this.adapter != null) {
+			// one adapter stays live and reports events; a repeat show of the stored one keeps it.
+			if (this.adapter != null && this.adapter != adapter) {
 				// 先清掉旧的广告，防止adapter多次展示时重复
 				this.adapter.setReaAdListener(null);
 				this.adapter.finish();
