@@ -62,11 +62,11 @@ public class DAUNetConfig {
     //设置请求超时的时间和重连次数值
     private static final int ReqTimeOut = 2000;    //单位毫秒
     /**
-     * Volley retries up to 20 times. Each timeout grows by the backoff multiplier of 10000,
-     * starting from 2000 ms.
+     * Volley retries up to 20 times. With a backoff multiplier of 0 every try keeps the 2000 ms
+     * timeout.
      */
     private static final int ReqRetryMax = 20;     //重试次数
-    private static final int ReqRetryIntercalTime = 10000;   // 超时退避系数
+    private static final int ReqRetryIntercalTime = 0;   // 超时退避系数
     	
 	private static final String KEY_FIRST_LOAD = "key_first_load";
 	
@@ -126,8 +126,7 @@ public class DAUNetConfig {
 			requestQueue = null;
 		}
 		if(service!=null) {
-			// service and requestQueue become null here. A task or call that runs after onDestroy
-			// would hit null.
+			// service and requestQueue become null here; startReqCfg skips a null requestQueue.
 			service.shutdownNow();
 			service = null;
 		}
@@ -187,8 +186,10 @@ public class DAUNetConfig {
 				ConfigErrorListener);
 		request.setRetryPolicy(new DefaultRetryPolicy(
 				ReqTimeOut, ReqRetryMax, ReqRetryIntercalTime)); 
-		// This throws if it runs after onDestroy has set requestQueue to null.
-		requestQueue.add(request);
+		// A call that runs after onDestroy has set requestQueue to null sends nothing.
+		if (requestQueue != null) {
+			requestQueue.add(request);
+		}
 		
 	}
 	
@@ -274,9 +275,8 @@ public class DAUNetConfig {
 		mParamsHashMap.put(DAUNetConfig.key_osVer, Build.VERSION.RELEASE);
 		mParamsHashMap.put(DAUNetConfig.key_sdkVer, 1.1);
 		
-		// The device model is URL-encoded here. As a non-String value it is not encoded again in
-		// getURL.
-		mParamsHashMap.put(DAUNetConfig.key_deviceModel, ClassUtil.toURLEncoded(UserApp.getMode()));
+		// The device model is a String, so getURL URL-encodes it once.
+		mParamsHashMap.put(DAUNetConfig.key_deviceModel, UserApp.getMode());
 		mParamsHashMap.put(DAUNetConfig.key_constantVer, 1.07);
 		mParamsHashMap.put(DAUNetConfig.key_upVer,"2.0");
 		mParamsHashMap.put(DAUNetConfig.key_apiVer,"2.0");

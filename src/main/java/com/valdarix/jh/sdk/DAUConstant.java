@@ -37,7 +37,7 @@ public class DAUConstant {
 	 public static int ADS_TYPE_VIDEO = 4;
 
 	 public static final double SDK_VER = 1.07;
-	 static DAUConstant instance;
+	 static volatile DAUConstant instance;
 	 public static final String Reprot_Server_Ip = "203.0.113.10";
 	 public static final int Reprot_Server_Port = 7001;
 	 public static String UP_VER = "2.1";

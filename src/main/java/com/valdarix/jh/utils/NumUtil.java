@@ -66,7 +66,7 @@ public class NumUtil {
      * Flushes once more before stopping the scheduler. After this, initUtil cannot reschedule
      * because mCountScheduled is null.
      */
-    public void clear() {
+    public synchronized void clear() {
         PutData();
         mCountScheduled.shutdownNow();
         mCountScheduled=null;
@@ -76,7 +76,7 @@ public class NumUtil {
     /**
      * The day check comes first, so counters from the previous day are dropped before the write.
      */
-    public void PutData() {
+    public synchronized void PutData() {
         putDayData();
         putNumData();
     }
@@ -144,7 +144,7 @@ public class NumUtil {
         return ts;
     }
 
-    public int getNumCount(String keyName) {
+    public synchronized int getNumCount(String keyName) {
         int num=0;
         if (mSaveNumCount != null && mSaveNumCount.containsKey(keyName)) {
             DAULogger.LogDByDebug("getNumCount : " + String.valueOf(mSaveNumCount.get(keyName)));
@@ -153,7 +153,7 @@ public class NumUtil {
         return num;
     }
 
-    public void setNumCount(String keyName) {
+    public synchronized void setNumCount(String keyName) {
         try {
             if (mSaveNumCount.containsKey(keyName)) {
                 mSaveNumCount.put(keyName, ((int) mSaveNumCount.get(keyName)) + 1);
@@ -188,7 +188,7 @@ public class NumUtil {
         return true;
     }
 
-    private int getMaxNum(String keyName) {
+    private synchronized int getMaxNum(String keyName) {
         int maxNum = 0;
         try {
             if (mSaveNumCount != null && mSaveNumCount.containsKey(keyName)) {

@@ -9,19 +9,23 @@ import android.app.Application;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdarix.jh.sdk.DAUAdzManager;
 
 import org.cocos2dx.cpp.GameHost;
+import org.cocos2dx.cpp.KeptApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J2 Sync config from server (gaps/jh.md §6a): a net config must carry the bundled appId. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KeptApp.class)
 public class DAUNetConfigTest {
 
     @Test
@@ -68,6 +73,26 @@ public class DAUNetConfigTest {
         DAULocalConfig.getInstance().loadConfig(app);
         assertEquals(appId, DAUAdzManager.getInstance().appId);
         assertEquals("1", DAUAdzManager.getInstance().cfgVer);
+    }
+
+    @Test
+    public void configRequestOnANetworkThatKeepsTimingOutGivesUpWithinAMinute() throws Exception {
+        List<Integer> timeouts = new CopyOnWriteArrayList<>();  // each try's timeout, in ms
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork((request, headers) -> {
+            timeouts.add(request.getTimeoutMs());
+            throw new SocketTimeoutException();
+        }));
+        queue.start();
+        new DAUNetConfig(RuntimeEnvironment.getApplication(), queue).startReqCfg();
+
+        assertTrue(GameHost.settle(10000, () -> timeouts.size() == 21));  // the first try and 20 retries
+        queue.stop();
+        long total = 0;
+        for (int timeout : timeouts) {
+            assertTrue(timeout > 0);
+            total += timeout;
+        }
+        assertTrue("the tries could take " + total + " ms", total <= 60000);
     }
 
     private static JsonObject bundled() throws Exception {
