@@ -51,6 +51,7 @@ public class DBTConstant {
             while ((line = bufReader.readLine()) != null) {
                 result.append(line);
             }
+            bufReader.close();
 
             valueMap = new Gson().fromJson(result.toString(), Map.class);
         } catch (Exception e) {

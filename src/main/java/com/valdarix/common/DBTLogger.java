@@ -98,6 +98,7 @@ public class DBTLogger {
 					while ((temp = bufferedReader.readLine()) != null) {
 						temp = temp.trim();
 						if (appKey.equals(temp)) {
+							bufferedReader.close();
 							return isTest;
 						}
 					}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class DBTUploadInstallInfo {
 
-    private static String TAG = "DBT-UploadInstallInfo";
+    private String TAG = "DBT-UploadInstallInfo";
     private String UploadDownAndOpenKey = "";
     private Context ctx;
     private boolean isAppsflyer;
@@ -119,8 +119,8 @@ public class DBTUploadInstallInfo {
             params += "&imei=" + imei
                     + "&imsi=" + imsi
                     + "&devsn=" + devsn
-                    + "&mac=" + UserApp.getLocalMacAddress(null)  //可能会获取不到
-                    + "&phoneno=" + macAddr
+                    + "&mac=" + macAddr
+                    + "&phoneno=0"
                     + "&device=" + phoneno
                     + "&isbreak=" + isBreak;     //是否越狱
         }

@@ -397,7 +397,7 @@ public class UserApp {
 
     /**
      * From API 21 the 64-bit ABI list is preferred, with the 32-bit list used only if the 64-bit
-     * one is null. Either list is joined with commas, for example arm64-v8a,armeabi-v7a.
+     * one is null or empty. Either list is joined with commas, for example arm64-v8a,armeabi-v7a.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getCpuAbi() {
@@ -414,7 +414,7 @@ public class UserApp {
                 }
             } else {
                 /// after
-                if (Build.SUPPORTED_64_BIT_ABIS != null) {
+                if (Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
                     for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
                         if (i == 0) CpuAbi = Build.SUPPORTED_64_BIT_ABIS[i];
                         else CpuAbi = CpuAbi + "," + Build.SUPPORTED_64_BIT_ABIS[i];
@@ -426,7 +426,7 @@ public class UserApp {
                     }
                 }
             }
-            // If a supported-ABI array is non-null but empty, the result is an empty string.
+            // If both supported-ABI arrays are empty, the result is an empty string.
             return CpuAbi;
         } catch (Exception e) {
             LogD(TAG, "Gets this device CpuAbi exception");
@@ -450,9 +450,8 @@ public class UserApp {
 
         String androidId = getAndroidId();
         try {
-            // With checkDev false, an empty or null ANDROID_ID does not stop here. A null one
-            // throws at getBytes, the catch swallows it, and the empty check below then supplies a
-            // random UUID.
+            // With checkDev false, an empty or null ANDROID_ID does not stop here; it is not hashed
+            // but falls through to the telephony device id or a random UUID.
             if (androidId == null || androidId.length() == 0) {
                 // 做出提示
                 if (checkDev) {
@@ -462,14 +461,14 @@ public class UserApp {
 
             // An ANDROID_ID equal to this constant is hashed no further; the code falls through to
             // the telephony device id or a random UUID instead.
-            if (!"9774d56d682e549c".equals(androidId)) {
+            if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
                 // A name-based UUID from the same ANDROID_ID bytes gives the same string on every
                 // call, so the id is stable while ANDROID_ID is unchanged.
                 devid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8")).toString();
             } else {
                 final String deviceId = ((TelephonyManager) curApp().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
-                if ((deviceId != null) && (deviceId.length() > 0) && "0".equals(deviceId) && deviceId.startsWith("000")) {
+                if ((deviceId != null) && (deviceId.length() > 0) && !"0".equals(deviceId) && !deviceId.startsWith("000")) {
                     devid = UUID.nameUUIDFromBytes(deviceId.getBytes("UTF-8")).toString();
                 } else {
                     // 如果上面都没有， 则生成一个id：随机码

@@ -29,8 +29,8 @@ public class UserAppEnv {
 	}
 	public static void initStaticLibrary(Context appContext) {  //加载本地库
 		try{
-			CommonUtil.loadLibrary("valdarix");
 			CommonUtil.loadLibrary("c++_shared");
+			CommonUtil.loadLibrary("valdarix");
 		}catch(UnsatisfiedLinkError ex){
 			throw new RuntimeException("WARNING: Could not load library!");
 		}

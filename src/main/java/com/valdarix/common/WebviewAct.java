@@ -151,7 +151,7 @@ public class WebviewAct extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadOfflineUrl();
+            if (request.isForMainFrame()) loadOfflineUrl();
         }
     };
 
@@ -235,11 +235,12 @@ public class WebviewAct extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyUp(keyCode, event);
         backCallBack();
         return true;
     }

@@ -1,6 +1,7 @@
 package com.valdarix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -93,6 +95,19 @@ public class PagesTest extends AppTestBase {
         VALDARIXConfigure.jumpToUserAgreementView(game);
         assertEquals("file:///android_asset/xieyi.html", shadowOf(openedPage(game)).getLastLoadedUrl());
 
+        // The online privacy page: a sub-resource that fails keeps the page; keys other than Back go on to the system.
+        Intent online = new Intent(game, WebviewAct.class)
+                .putExtra("onlineUrl", server.baseUrl() + "privacy.html")
+                .putExtra("offlineUrl", "file:///android_asset/privacy.html");
+        WebviewAct page = Robolectric.buildActivity(WebviewAct.class, online).setup().get();
+        WebView pageWeb = find(page.findViewById(android.R.id.content), WebView.class);
+        failLoad(pageWeb, server.baseUrl() + "logo.png", false);
+        assertEquals(server.baseUrl() + "privacy.html", shadowOf(pageWeb).getLastLoadedUrl());
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(page.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+
         // The game's licence text (banhao.txt).
         assertEquals("著作权人：本游戏开发者\n出版单位：（占位）\n审批文号：（占位）\n", VALDARIXConfigure.getGameBanhao());
     }
@@ -107,9 +122,14 @@ public class PagesTest extends AppTestBase {
 
     /** A main-frame load error, reported to the page's WebViewClient as the WebView does. */
     private static void failMainFrame(WebView web, String url) {
+        failLoad(web, url, true);
+    }
+
+    /** A load error of the page itself or of one of its sub-resources, reported as the WebView does. */
+    private static void failLoad(WebView web, String url, boolean mainFrame) {
         WebResourceRequest request = new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return false; }
             @Override public String getMethod() { return "GET"; }

@@ -2,6 +2,7 @@ package com.valdarix.common;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.valdarix.common.managers.DBTAFManager;
 import com.valdarix.common.managers.DBTAFManagerTest;
@@ -35,6 +36,28 @@ public class VALDARIXConfigureTest {
         // initSDK ran the pay Imp's init through the Xiaomi stand-in
         assertTrue((Boolean) ReflectionHelpers.getField(pay, "isInitSuccess"));
         assertSame(DBTAFManagerTest.class, DBTClient.getManager(DBTAFManager.class).getClass());
+
+        // A registered manager's own exception reaches its caller through the proxy as thrown.
+        DBTClient.registerManager(Greeter.class, Greeter.Imp.class.getName());
+        try {
+            DBTClient.getManager(Greeter.class).greet("");
+            fail("an empty name must throw");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    public interface Greeter {
+        String greet(String name);
+
+        class Imp implements Greeter {
+            @Override
+            public String greet(String name) {
+                if (name.isEmpty()) {
+                    throw new IllegalArgumentException("no name");
+                }
+                return "Hello " + name;
+            }
+        }
     }
 
     /** The object behind the proxy that DBTClient hands out for the manager interface. */

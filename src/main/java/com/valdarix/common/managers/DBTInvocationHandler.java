@@ -1,6 +1,7 @@
 package com.valdarix.common.managers;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -16,7 +17,11 @@ public class DBTInvocationHandler implements InvocationHandler {
   @Override
   public final Object invoke(final Object proxy, final Method method, final Object[] args)
       throws Throwable {
-    // Exceptions thrown by the target arrive wrapped in InvocationTargetException.
-    return method.invoke(obj, args);
+    // Exceptions thrown by the target reach the caller as thrown, not wrapped.
+    try {
+      return method.invoke(obj, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
   }
 }

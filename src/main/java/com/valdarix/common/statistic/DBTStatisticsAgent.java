@@ -20,6 +20,8 @@ import com.valdarix.common.onlineconfig.DBTOnlineConfigAgent;
 import com.valdarix.common.utils.EncryptUtil;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -364,7 +366,7 @@ public class DBTStatisticsAgent {
 			Map<String, StatisticsBean> temp = new HashMap<String, StatisticsBean>();
 			temp.putAll(caheMap);
 			if (netConnection) {
-				caheMap.clear();
+				caheMap.keySet().removeAll(temp.keySet());
 				log("网络可连接，清理缓存");
 			}
 			dao.insertOrReplaceInTx(temp.values());
@@ -465,9 +467,7 @@ public class DBTStatisticsAgent {
 	private String parseResultData(String jsonData) {
 		String result = "-1";
 		try {
-			if (jsonData.contains("0")) {
-				result = "0";
-			}
+			result = new JSONObject(jsonData).optString("code", result);
 		} catch (Exception e) {
 			log("同步程序异常，返回数据解析异常:" + e);
 		}

@@ -107,10 +107,10 @@ public class AdsAnalytics {
         String EventID = getEventId(adsType);
         String EventIDVersion = getVersionEventId(adsType);
         int lenght = laberIdArray.length;
-        // The event IDs are built up as the loop runs, so "_" plus the first part is added once
-        // per part after the first: the third part gets a doubled suffix.
+        // The first part goes under the plain event IDs; every later part goes under the IDs with
+        // "_" plus the first part added once.
         for( int i = 0; i < lenght; i++ ){
-            if( i > 0 ){
+            if( i == 1 ){
                 EventID +="_" + gameIndex;
                 EventIDVersion += "_"+gameIndex;
             }

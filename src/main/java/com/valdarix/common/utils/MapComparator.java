@@ -56,7 +56,7 @@ public class MapComparator implements Comparator {
 			if ((val1 instanceof String) && (val2 instanceof String)) {
 				// 为字符串
 				if (val1 == null || ((String) val1).trim().equals(""))
-					result = -1; // 空字符串放前面
+					result = ((String) val2).trim().equals("") ? 0 : -1; // 空字符串放前面
 				else {
 					if (val2 == null || ((String) val2).trim().equals(""))
 						result = 1; // 空字符串放前面

@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.util.Collections;
+import java.util.Map;
+
 public class TypeUtilTest {
 
     /** The conversion rules its callers rest on (online params, manifest meta-data, MapComparator). */
@@ -29,5 +32,18 @@ public class TypeUtilTest {
         // ObjectToString: meta-data such as DBT_CHANNEL="360" arrives as an Integer; null gives "".
         assertEquals("360", TypeUtil.ObjectToString(Integer.valueOf(360)));
         assertEquals("", TypeUtil.ObjectToString(null));
+    }
+
+    /** MapComparator: two empty values are equal either way round; an empty value sorts before a word. */
+    @Test
+    public void mapComparatorTreatsTwoEmptyValuesAsEqual() {
+        MapComparator byName = new MapComparator("name", true, true);
+        Map<String, String> none = Collections.singletonMap("name", "");
+        Map<String, String> blank = Collections.singletonMap("name", " ");
+        Map<String, String> word = Collections.singletonMap("name", "level");
+        assertEquals(0, byName.compare(none, blank));
+        assertEquals(0, byName.compare(blank, none));
+        assertEquals(-1, byName.compare(none, word));
+        assertEquals(1, byName.compare(word, none));
     }
 }
