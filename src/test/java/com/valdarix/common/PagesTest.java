@@ -89,11 +89,6 @@ public class PagesTest extends AppTestBase {
         assertEquals("file:///android_asset/privacy.html", shadowOf(privacy).getLastLoadedUrl());
         VALDARIXConfigure.jumpToUserAgreementView(game);
         assertEquals(server.baseUrl() + "terms.html", shadowOf(openedPage(game)).getLastLoadedUrl());
-        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        VALDARIXConfigure.jumpToPrivacyPolicyView(game);
-        assertEquals("file:///android_asset/privacy.html", shadowOf(openedPage(game)).getLastLoadedUrl());
-        VALDARIXConfigure.jumpToUserAgreementView(game);
-        assertEquals("file:///android_asset/xieyi.html", shadowOf(openedPage(game)).getLastLoadedUrl());
 
         // The online privacy page: a sub-resource that fails keeps the page; keys other than Back go on to the system.
         Intent online = new Intent(game, WebviewAct.class)
@@ -107,6 +102,13 @@ public class PagesTest extends AppTestBase {
         assertFalse(page.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+
+        // Offline: the bundled pages.
+        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        VALDARIXConfigure.jumpToPrivacyPolicyView(game);
+        assertEquals("file:///android_asset/privacy.html", shadowOf(openedPage(game)).getLastLoadedUrl());
+        VALDARIXConfigure.jumpToUserAgreementView(game);
+        assertEquals("file:///android_asset/xieyi.html", shadowOf(openedPage(game)).getLastLoadedUrl());
 
         // The game's licence text (banhao.txt).
         assertEquals("著作权人：本游戏开发者\n出版单位：（占位）\n审批文号：（占位）\n", VALDARIXConfigure.getGameBanhao());
