@@ -120,7 +120,7 @@ public class DBTUploadInstallInfo {
                     + "&imsi=" + imsi
                     + "&devsn=" + devsn
                     + "&mac=" + macAddr
-                    + "&phoneno=0"
+                    + "&phoneno=" + (TextUtils.isEmpty(UserApp.getPhoneNo()) ? "0" : UserApp.getPhoneNo())
                     + "&device=" + phoneno
                     + "&isbreak=" + isBreak;     //是否越狱
         }
