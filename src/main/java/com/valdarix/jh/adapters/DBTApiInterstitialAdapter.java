@@ -115,9 +115,8 @@ public class DBTApiInterstitialAdapter extends DAUInterstitialAdapter {
                 }
 
 
-                // Runs after the configured close-button setup, so this call with position 1 and
-                // 22 dp goes last whether or not a configured button was set.
-                if (instertitial != null) {
+                // Without a configured close button, position 1 and 22 dp are set.
+                if (instertitial != null && (adPlatConfig.clsbtnPosition == 0 || clsbtnSize == null)) {
                     instertitial.setClsBtn(1,(int) (22 * density));
                 }
                 if (instertitial != null) {
