@@ -107,6 +107,7 @@ public class DBTUploadInstallInfo {
             String devsn   = UserApp.getCpuId();
             String macAddr = UserApp.getLocalMacAddress(null);
             String phoneno = UserApp.getPhoneInfo2();
+            String phoneNo = UserApp.getPhoneNo();
             boolean isRoot = UserApp.isRootSystem();
 
             imei    =  (TextUtils.isEmpty(imei)    ?  "0" : imei) ;
@@ -114,13 +115,14 @@ public class DBTUploadInstallInfo {
             devsn   =  (TextUtils.isEmpty(devsn)   ?  "0" : devsn) ;
             macAddr =  (TextUtils.isEmpty(macAddr) ?  "0" : macAddr) ;
             phoneno =  (TextUtils.isEmpty(phoneno) ?  "0" : phoneno) ;
+            phoneNo =  (TextUtils.isEmpty(phoneNo) ?  "0" : phoneNo) ;
             int isBreak = isRoot ? 1 : 0 ;
 
             params += "&imei=" + imei
                     + "&imsi=" + imsi
                     + "&devsn=" + devsn
                     + "&mac=" + macAddr
-                    + "&phoneno=" + (TextUtils.isEmpty(UserApp.getPhoneNo()) ? "0" : UserApp.getPhoneNo())
+                    + "&phoneno=" + phoneNo
                     + "&device=" + phoneno
                     + "&isbreak=" + isBreak;     //是否越狱
         }

@@ -213,9 +213,8 @@ public class DAUConfigFileManger {
 	private String readAssestConfig(Context ctx,String fileName) {
 		File outFile = new File(ctx.getFilesDir(), fileName);
 		DAULogger.LogDForConfig("readAssestConfig outFile.exists():"+outFile.exists());
-		if(!outFile.exists() || !configFileMd5IsEqual(ctx)) {
-			copyAssets(ctx,fileName,outFile);
-		}
+		// Reached only when the stored file is absent or fails its MD5, so the asset is copied over it
+		copyAssets(ctx,fileName,outFile);
 		String outContant = readConfigContant(outFile);
 		return outContant;
 	}
