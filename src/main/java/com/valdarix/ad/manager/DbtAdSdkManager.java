@@ -352,10 +352,10 @@ public class DbtAdSdkManager {
     /**
      * 初始化banner广告
      */
-    public void initBanner(Context ctx, ViewGroup adFrameLayoultl) {
+    public void initBanner(Context ctx, ViewGroup adsContainer) {
         Log(" initBanner");
 
-        DAUAdzManager.getInstance().initBanner(ctx, DAUBannerListener, adFrameLayoultl);
+        DAUAdzManager.getInstance().initBanner(ctx, DAUBannerListener, adsContainer);
     }
 
     /**
