@@ -139,7 +139,7 @@ public class FeedBackAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseActivityHelper.setDisplayCutoutMode(this, 1);
+        BaseActivityHelper.setDisplayCutoutMode(this, BaseActivityHelper.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         rootLayout = new LinearLayout(this);
         rootLayout.setBackgroundColor(Color.rgb(243, 243, 243));
