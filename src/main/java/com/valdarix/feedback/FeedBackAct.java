@@ -176,7 +176,7 @@ public class FeedBackAct extends Activity {
         ImageView back = new ImageView(this);
         back.setBackgroundResource(CtUrlHelper.getIdByName("drawable", "valdarix_ic_back"));
         headLayout.addView(back, params_back);
-        back.setOnClickListener(backLintenre);
+        back.setOnClickListener(backListener);
 
 
         // The title takes 60% of the screen width, so 1080 px gives 648 px. It is centred and
@@ -271,7 +271,7 @@ public class FeedBackAct extends Activity {
         }
     }
 
-    View.OnClickListener backLintenre = new View.OnClickListener() {
+    View.OnClickListener backListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -280,7 +280,7 @@ public class FeedBackAct extends Activity {
 
         }
     };
-    View.OnClickListener closeLintenre = new View.OnClickListener() {
+    View.OnClickListener closeListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
