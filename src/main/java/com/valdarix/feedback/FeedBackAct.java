@@ -222,8 +222,7 @@ public class FeedBackAct extends Activity {
         // 以前景作为唯一图层
         final ClipDrawable[] clipDrawables = new ClipDrawable[1];
         clipDrawables[0] = cd;
-        final LayerDrawable layerDrawable = new LayerDrawable(clipDrawables);
-        return layerDrawable;
+        return new LayerDrawable(clipDrawables);
     }
 
     // 屏蔽手机键盘事件
