@@ -33,7 +33,7 @@ public class SnailGameSdk extends SdkInterface {
     private boolean m_isShowBanner = false;
     /**
      * Defaults to 0, not -1, so the -1 guard in initFirstInstallTime returns at once. Nothing in
-     * the shown code calls that method.
+     * this class calls that method.
      */
     private long m_firstInstallTime;
     private static int s_installDays;
