@@ -95,7 +95,7 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 居中显示
-		params.addRule(13, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The root view holds only one banner at a time.
 		rootView.removeAllViews();
 		rootView.addView(adView, params);
