@@ -320,10 +320,9 @@ public class DAUBannerController extends DAUBaseController implements DAUBannerC
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
 		int id = parent.getId();
-		// -1 is View.NO_ID; with RelativeLayout rules, -1 as the anchor means true.
-		if (id == -1) {// 如果父组件没有设置id，则使用右上对齐
-			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		if (id == View.NO_ID) {// 如果父组件没有设置id，则使用右上对齐
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		} else {// 如果父组件设置了id，则依照父组件的id进行右上对齐
 			params.addRule(RelativeLayout.ALIGN_TOP, id);
 			params.addRule(RelativeLayout.ALIGN_RIGHT, id);
