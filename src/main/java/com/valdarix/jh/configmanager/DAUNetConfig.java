@@ -13,6 +13,7 @@ import com.valdarix.common.UserApp;
 import com.valdarix.common.utils.EncryptUtil;
 import com.valdarix.jh.config.bean.AdzConfig;
 import com.valdarix.jh.sdk.DAUAdzManager;
+import com.valdarix.jh.sdk.DAUConstant;
 import com.valdarix.jh.utils.ClassUtil;
 import com.valdarix.jh.utils.DAULogger;
 import com.valdarix.jh.utils.EncodeUtil;
@@ -277,7 +278,7 @@ public class DAUNetConfig {
 		
 		// The device model is a String, so getURL URL-encodes it once.
 		mParamsHashMap.put(DAUNetConfig.key_deviceModel, UserApp.getMode());
-		mParamsHashMap.put(DAUNetConfig.key_constantVer, 1.07);
+		mParamsHashMap.put(DAUNetConfig.key_constantVer, DAUConstant.SDK_VER);
 		mParamsHashMap.put(DAUNetConfig.key_upVer,"2.0");
 		mParamsHashMap.put(DAUNetConfig.key_apiVer,"2.0");
 
