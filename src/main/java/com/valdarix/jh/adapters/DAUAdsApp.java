@@ -37,7 +37,7 @@ public class DAUAdsApp {
     public void initApplication(Application application){
         // The adapter classes registered under the "app" key are each instantiated and initialized
         // once.
-        List<Class<?>> apps = (List) DAUAdzManager.getInstance().getAdapterClass().get("app");
+        List<Class<?>> apps = DAUAdzManager.getInstance().getAdapterClass().get("app");
         DAULogger.LogDByDebug(TAG + " initAppComplete apps : " + apps);
 
         if (apps != null && apps.size() >= 1) {

@@ -278,7 +278,7 @@ public class DAUConfigFileManger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String md5Key = ClassUtil.getSharePrefParamValue(ctx, ADZ_CONFIG_FILE_MD5KEY, (String)null);
+		String md5Key = ClassUtil.getSharePrefParamValue(ctx, ADZ_CONFIG_FILE_MD5KEY, null);
 		// A missing file, a failed hash, or an unset preference all count as a mismatch.
 		if(fileMd5!=null&&md5Key!=null&&fileMd5.equals(md5Key)) {
 			return true;

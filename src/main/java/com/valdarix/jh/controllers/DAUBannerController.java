@@ -21,7 +21,6 @@ import com.valdarix.jh.sdk.DAUAdzManager;
 import com.valdarix.jh.utils.DAULogger;
 
 import java.lang.reflect.Constructor;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +50,7 @@ public class DAUBannerController extends DAUBaseController implements DAUBannerC
 		this.config = config;
 		this.ctx = ctx;
 		this.callbackListener = listener;
-		this.adapters = (List) DAUAdzManager.getInstance().getAdapterClass().get("banner");
+		this.adapters = DAUAdzManager.getInstance().getAdapterClass().get("banner");
 		DAULogger.LogDByDebug("DAUBannerController  this.adapters : " + adapters);
 	}
 

@@ -156,7 +156,7 @@ public class NumUtil {
     public synchronized void setNumCount(String keyName) {
         try {
             if (mSaveNumCount.containsKey(keyName)) {
-                mSaveNumCount.put(keyName, ((int) mSaveNumCount.get(keyName)) + 1);
+                mSaveNumCount.put(keyName, mSaveNumCount.get(keyName) + 1);
             } else {
                 mSaveNumCount.put(keyName, 1);
             }
