@@ -129,8 +129,8 @@ public class MimoBannerAdapter extends DAUBannerAdapter {
         }
     };
 
-    public MimoBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adPlatConfig, DAUAdPlatDistribConfig adPlatDistribConfig, DAUBannerCoreListener extAdViewAdRegistry) {
-        super(viewGroup, context, adPlatConfig, adPlatDistribConfig, extAdViewAdRegistry);
+    public MimoBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener coreListener) {
+        super(viewGroup, context, adzConfig, adPlatConfig, coreListener);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class MimoInterstitialAdapter extends DAUInterstitialAdapter{
 	private static String TAG = "------" + "Mimo Interstitial ";
 	
 	private IAdWorker mAdWorker = null;
-	public MimoInterstitialAdapter(Context ctx, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig adPlatDistribConfig, DAUInterstitialCoreListener listener) {
-		super(ctx, adPlatConfig, adPlatDistribConfig,listener);
+	public MimoInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+		super(ctx, adzConfig, adPlatConfig,listener);
 	}
 
 	@Override

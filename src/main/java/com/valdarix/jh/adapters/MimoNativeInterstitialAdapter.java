@@ -38,8 +38,8 @@ public class MimoNativeInterstitialAdapter extends DAUInterstitialAdapter{
 	private IAdWorker mAdWorker = null;
 	private ViewGroup interstitialContainer = null;
 	private ViewGroup adContainer = null;
-	public MimoNativeInterstitialAdapter(Context ctx, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig adPlatDistribConfig, DAUInterstitialCoreListener listener) {
-		super(ctx, adPlatConfig, adPlatDistribConfig,listener);
+	public MimoNativeInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+		super(ctx, adzConfig, adPlatConfig,listener);
 	}
 
 	@Override

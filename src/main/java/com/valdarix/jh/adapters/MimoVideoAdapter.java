@@ -26,8 +26,8 @@ public class MimoVideoAdapter extends DAUVideoAdapter {
     private boolean isLoaded;          //广告是否被加载
     private boolean allowReward;
 
-    public MimoVideoAdapter(Context context, DAUVideoConfig adzconfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener ad) {
-        super(context, adzconfig, adPlatConfig, ad);
+    public MimoVideoAdapter(Context context, DAUVideoConfig adzconfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener coreListener) {
+        super(context, adzconfig, adPlatConfig, coreListener);
     }
 
     @Override
