@@ -17,13 +17,13 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
 	protected DAUSplashCoreListener coreListener;
 	protected ViewGroup rootView;
 
-	public DAUSplashAdapter(ViewGroup rootView, Context context, DAUSplashConfig dauAdz, DAUAdPlatDistribConfig adzPlant, DAUSplashCoreListener interListener)
+	public DAUSplashAdapter(ViewGroup rootView, Context context, DAUSplashConfig dauAdz, DAUAdPlatDistribConfig adzPlant, DAUSplashCoreListener splashListener)
 	{
 		ctx = context;
 		this.rootView = rootView;
 		adzConfig = dauAdz;
 		adPlatConfig = adzPlant;
-		coreListener = interListener;
+		coreListener = splashListener;
 	}
 
 	@Override
