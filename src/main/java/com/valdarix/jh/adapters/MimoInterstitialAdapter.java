@@ -100,8 +100,8 @@ public class MimoInterstitialAdapter extends DAUInterstitialAdapter{
 						try {
 							// The worker is created and loaded on the UI thread because it is
 							// bound to the window's decor view.
-							MimoInterstitialAdapter.this.mAdWorker = AdWorkerFactory.getAdWorker(MimoInterstitialAdapter.this.ctx, (ViewGroup) ((Activity) MimoInterstitialAdapter.this.ctx).getWindow().getDecorView(), mMimoAdListener, AdType.AD_INTERSTITIAL);
-							MimoInterstitialAdapter.this.mAdWorker.load(pid);
+							mAdWorker = AdWorkerFactory.getAdWorker(ctx, (ViewGroup) ((Activity) ctx).getWindow().getDecorView(), mMimoAdListener, AdType.AD_INTERSTITIAL);
+							mAdWorker.load(pid);
 						} catch (Exception e) {
 							String error = e.getMessage();
 							log("请求广告失败 error :" + error);

@@ -122,9 +122,9 @@ public class MimoNativeInterstitialAdapter extends DAUInterstitialAdapter{
 						try {
 							// initView must run before getAdWorker, because the worker is bound to
 							// the adContainer it creates.
-							initView((Activity)MimoNativeInterstitialAdapter.this.ctx);
-							MimoNativeInterstitialAdapter.this.mAdWorker = AdWorkerFactory.getAdWorker(MimoNativeInterstitialAdapter.this.ctx, adContainer, mMimoAdListener, AdType.AD_STANDARD_NEWSFEED);
-							MimoNativeInterstitialAdapter.this.mAdWorker.load(pid);
+							initView((Activity)ctx);
+							mAdWorker = AdWorkerFactory.getAdWorker(ctx, adContainer, mMimoAdListener, AdType.AD_STANDARD_NEWSFEED);
+							mAdWorker.load(pid);
 						} catch (Exception e) {
 							String error = e.getMessage();
 							log("请求广告失败 error :" + error);
