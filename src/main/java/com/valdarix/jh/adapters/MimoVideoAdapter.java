@@ -70,9 +70,9 @@ public class MimoVideoAdapter extends DAUVideoAdapter {
                     mAdWorker.setListener(adListener);
                     mAdWorker.load();
                 } catch (Exception e) {
-                    String log = e.getMessage();
-                    log("请求广告失败 error :" + log);
-                    notifyRequestAdFail(log);
+                    String error = e.getMessage();
+                    log("请求广告失败 error :" + error);
+                    notifyRequestAdFail(error);
                 }
             }
         });
@@ -179,13 +179,13 @@ public class MimoVideoAdapter extends DAUVideoAdapter {
         }
 
         @Override
-        public void onAdFailed(String s) {
-            log("onAdFailed:" + s);
-            notifyRequestAdFail(s);
+        public void onAdFailed(String error) {
+            log("onAdFailed:" + error);
+            notifyRequestAdFail(error);
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int adCount) {
             log("onAdLoaded");
             notifyRequestAdSuccess();
             // isLoaded is set after the success notice, so a listener that calls isLoaded() inside
