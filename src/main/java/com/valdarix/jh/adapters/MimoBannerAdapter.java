@@ -67,13 +67,13 @@ public class MimoBannerAdapter extends DAUBannerAdapter {
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int adCount) {
             log(" 广告加载成功 ");
         }
 
         @Override
-        public void onAdFailed(final String s) {
-            final String msg = " paramString : " + s;
+        public void onAdFailed(final String error) {
+            final String msg = " paramString : " + error;
             log(" 请求失败 msg : " + msg);
 
             if (isTimeOut) return;
@@ -187,14 +187,14 @@ public class MimoBannerAdapter extends DAUBannerAdapter {
                         // A new container is created per request; the previous one is removed only
                         // by failure or onFinishClearCache.
                         container = new RelativeLayout(ctx);
-                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 dip2px(54));
-                        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         // Without rootView the container is never attached, yet the worker still
                         // loads into it.
                         if (rootView != null) {
-                            rootView.addView(container, layoutParams2);
+                            rootView.addView(container, layoutParams);
                         }
 
                         mAdWorker = AdWorkerFactory.getAdWorker(ctx, container, mMimoAdListener, AdType.AD_BANNER);
