@@ -45,12 +45,12 @@ public class DBTApiVideoAdapter extends DAUVideoAdapter {
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View paramView, String error) {
             if (isTimeOut) return;
             if (ctx == null || ((Activity) ctx).isFinishing()) return;
-            log(" 请求失败 " + paramString);
+            log(" 请求失败 " + error);
             mIsLoad = false;
-            notifyRequestAdFail(paramString);
+            notifyRequestAdFail(error);
         }
 
         @Override

@@ -36,10 +36,10 @@ public class DBTApiVideoIntersAdapter extends DAUVideoIntersAdapter {
 
     DBTDelegate mDBTDelegate = new DBTDelegate() {
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View paramView, String error) {
             if (ctx == null || ((Activity) ctx).isFinishing()) return;
-            log("请求失败 " + paramString);
-            notifyRequestAdFail(paramString);
+            log("请求失败 " + error);
+            notifyRequestAdFail(error);
         }
 
         @Override
