@@ -16,12 +16,12 @@ public class ClassUtil {
 	 * Returns "" for null or empty input, and also when encoding throws; callers never receive
 	 * null.
 	 */
-	public static String toURLEncoded(String paramString) {
+	public static String toURLEncoded(String text) {
 		String str="";
 
-		if (paramString == null || paramString.equals("")) {
+		if (text == null || text.equals("")) {
 
-			DAULogger.LogDByDebug("toURLEncoded error:" + paramString);
+			DAULogger.LogDByDebug("toURLEncoded error:" + text);
 			return str;
 		}
 
@@ -29,10 +29,10 @@ public class ClassUtil {
 
 			// Text is encoded as UTF-8, so spaces become "+" and non-ASCII characters become
 			// percent-escaped bytes.
-			str = URLEncoder.encode(new String(paramString.getBytes(), "UTF-8"), "UTF-8");
-		} catch (Exception localException) {
+			str = URLEncoder.encode(new String(text.getBytes(), "UTF-8"), "UTF-8");
+		} catch (Exception e) {
 
-			DAULogger.LogDByDebug("toURLEncoded error:" + paramString + localException);
+			DAULogger.LogDByDebug("toURLEncoded error:" + text + e);
 
 			return str;
 
