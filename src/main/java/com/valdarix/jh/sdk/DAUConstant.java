@@ -68,11 +68,11 @@ public class DAUConstant {
 				 try {
 					 //开始上报，附加签名
 					 String sig = EncryptUtil.getMD5String( param );
-					 String jsonStr = param + ("&sign=" + sig.toLowerCase());
+					 String signedParam = param + ("&sign=" + sig.toLowerCase());
 					 //解码域名
-					 String encodeDomain = EncodeUtil.getBase64Decode(Reprot_Server_Domain);
+					 String domain = EncodeUtil.getBase64Decode(Reprot_Server_Domain);
 					 //发送请求
-					 NetUtil.sendDataByDbtClient(jsonStr, encodeDomain, Reprot_Server_Ip, Reprot_Server_Port);
+					 NetUtil.sendDataByDbtClient(signedParam, domain, Reprot_Server_Ip, Reprot_Server_Port);
 				 } catch ( Exception e){
 					 e.printStackTrace();
 				 }
