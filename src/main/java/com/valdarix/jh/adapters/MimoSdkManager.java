@@ -68,20 +68,20 @@ public class MimoSdkManager {
 		}
 	}
 	
-	void setLoadBannerTime(long l) {
-		loadBannerTime = l;
+	void setLoadBannerTime(long timeMillis) {
+		loadBannerTime = timeMillis;
 	}
 	boolean allowLoadBanner() {
 		long time = System.currentTimeMillis();
-		long time1 = time - loadBannerTime;
-		return time1 >= RELOAD_BANNER_TIME;
+		long elapsed = time - loadBannerTime;
+		return elapsed >= RELOAD_BANNER_TIME;
 	}
-	void setCloseBannerTime(long l) {
-		closeBannerTime = l;
+	void setCloseBannerTime(long timeMillis) {
+		closeBannerTime = timeMillis;
 	}
 	boolean allowShowCloseBanner() {
 		long time = System.currentTimeMillis();
-		long time1 = time - closeBannerTime;
-		return time1 >= CLOSE_RESHOW_BANNER_TIME;
+		long elapsed = time - closeBannerTime;
+		return elapsed >= CLOSE_RESHOW_BANNER_TIME;
 	}
 }
