@@ -55,7 +55,7 @@ public abstract class DAUAdsManagerBase {
 
     public abstract void destroyInters();
 
-    public abstract void showSplash(ViewGroup splashContain, DAUSplashConfig mIsSplashConfig, Context activity, DAUSplashListener splashListener);
+    public abstract void showSplash(ViewGroup splashContain, DAUSplashConfig splashConfig, Context activity, DAUSplashListener splashListener);
 
     public abstract void removeSplash();
 

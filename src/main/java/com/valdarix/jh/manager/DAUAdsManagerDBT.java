@@ -176,10 +176,10 @@ public class DAUAdsManagerDBT extends DAUAdsManagerBase {
 
 
     @Override
-    public void showSplash(ViewGroup splashContain, DAUSplashConfig DAUSplashConfig, Context activity, DAUSplashListener splashListener) {
+    public void showSplash(ViewGroup splashContain, DAUSplashConfig splashConfig, Context activity, DAUSplashListener splashListener) {
         // Every call builds a new controller and replaces the old one without removing it. Call
         // removeSplash first to remove the previous splash.
-        mSplashController = new DAUSplashController(splashContain, DAUSplashConfig, activity, splashListener);
+        mSplashController = new DAUSplashController(splashContain, splashConfig, activity, splashListener);
         mSplashController.show();
     }
 
@@ -192,8 +192,8 @@ public class DAUAdsManagerDBT extends DAUAdsManagerBase {
     }
 
     @Override
-    public void initVideo(DAUVideoConfig DAUVideoConfig, Context activity, DAUVideoListener videoListener) {
-        mVideoController = new DAUVideoController(DAUVideoConfig, activity, videoListener);
+    public void initVideo(DAUVideoConfig videoConfig, Context activity, DAUVideoListener videoListener) {
+        mVideoController = new DAUVideoController(videoConfig, activity, videoListener);
     }
 
     @Override
