@@ -84,18 +84,18 @@ public class DAUAdzManager {
     /**
      * 给外部提供初始化 管理者 的能力
      */
-    public void initManagerClass(HashMap<String, DAUAdsManagerBase> obj){
+    public void initManagerClass(HashMap<String, DAUAdsManagerBase> managers){
         // HashMap.clone is shallow: later puts or removes on the caller's map are not seen, but
         // the manager objects themselves are shared.
-        mManagerMap = (HashMap<String, DAUAdsManagerBase>) obj.clone();
+        mManagerMap = (HashMap<String, DAUAdsManagerBase>) managers.clone();
     }
 
     /**
      * 给外部提供初始化 适配的类信息 的能力
      */
-    public void initAdapterClass(HashMap<String, List<Class<?>>> obj){
+    public void initAdapterClass(HashMap<String, List<Class<?>>> adapterClasses){
         // Shallow copy, as above: the lists inside are the caller's own lists.
-        mAdapterMap = (HashMap<String, List<Class<?>>>) obj.clone();
+        mAdapterMap = (HashMap<String, List<Class<?>>>) adapterClasses.clone();
     }
 
     // 给动态解析时候 提供查找管理者的 信息
@@ -289,11 +289,11 @@ public class DAUAdzManager {
      * if several configs share a type, which one is returned is not fixed. Returns null when none
      * match.
      */
-    public DAUAdzBaseConfig getConfig(int typeName){
+    public DAUAdzBaseConfig getConfig(int adzType){
         Iterator<DAUAdzBaseConfig> iterator = DAUAdzManager.getInstance().adzConfigs.values().iterator();
         while (iterator.hasNext()){
             DAUAdzBaseConfig config = iterator.next();
-            if ( typeName == (config.adzType)){
+            if ( adzType == (config.adzType)){
                 return config;
             }
         }
@@ -495,7 +495,7 @@ public class DAUAdzManager {
 		}
 	}
 
-	public void requestNativeAds(String adzCode, int requestNum, Context ctx, final DAUNativeListener vnListener) {
+	public void requestNativeAds(String adzCode, int requestNum, Context ctx, final DAUNativeListener listener) {
 
 		// The map key is the caller's adzCode itself, unlike the fixed keys used for the other ad
 		// types.
@@ -516,7 +516,7 @@ public class DAUAdzManager {
                     break;
             }
 			if (manager != null)
-				manager.requestNativeAds(adzConfig, requestNum, ctx, vnListener);
+				manager.requestNativeAds(adzConfig, requestNum, ctx, listener);
 		} else {
 			DAULogger.LogDByDebug("服务器没有配置 : " + adzCode);
 		}
