@@ -124,8 +124,7 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter {
 		NumUtil numUtil = NumUtil.getInstance();
 		DAULogger.LogDByDebug( "adPlatConfig.percent : " + adPlatConfig.percent);
 		// Shows divided by the configured percent. If percent is 0, the result is Infinity or NaN.
-		Double pers = numUtil.getNumCount("1_"+adPlatConfig.platId+"_"+ 2) / adPlatConfig.percent;
-		return pers;
+		return numUtil.getNumCount("1_"+adPlatConfig.platId+"_"+ 2) / adPlatConfig.percent;
 	}
 	public abstract boolean isLoaded();
 

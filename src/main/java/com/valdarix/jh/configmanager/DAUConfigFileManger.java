@@ -137,8 +137,7 @@ public class DAUConfigFileManger {
     	// live file.
     	File file = new File(ctx.getFilesDir(), ADZ_CONFIG_FILE);
     	File fileTemp = new File(ctx.getFilesDir(), ADZ_CONFIG_FILE_TEMP);
-    	boolean isSuccess;
-    	isSuccess = writeConfigContant(ctx, fileTemp,  netData);
+    	boolean isSuccess = writeConfigContant(ctx, fileTemp,  netData);
     	
     	if(isSuccess) {
     		
@@ -215,8 +214,7 @@ public class DAUConfigFileManger {
 		DAULogger.LogDForConfig("readAssestConfig outFile.exists():"+outFile.exists());
 		// Reached only when the stored file is absent or fails its MD5, so the asset is copied over it
 		copyAssets(ctx,fileName,outFile);
-		String outContant = readConfigContant(outFile);
-		return outContant;
+		return readConfigContant(outFile);
 	}
 
 	/**

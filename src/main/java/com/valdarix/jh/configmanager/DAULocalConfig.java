@@ -56,9 +56,7 @@ public class DAULocalConfig {
 		// getConfigContant.
 		String config = DAUConfigFileManger.getInstance().getConfigContant(ctx);
 		DAULogger.LogDForConfig("loadConfig config : "+config);
-		Map<String, DAUAdzBaseConfig> configMap = jsonBeanToConfig(config);
-
-		return configMap;
+		return jsonBeanToConfig(config);
 	}
 
 	/**

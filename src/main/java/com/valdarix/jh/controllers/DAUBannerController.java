@@ -335,7 +335,6 @@ public class DAUBannerController extends DAUBaseController implements DAUBannerC
 
 	private int getResourcesID(Context ctx, String resourcesType, String ResourcesName) {
 		ApplicationInfo applicantionInfo = ctx.getApplicationInfo();
-		int ResourcesID = ctx.getResources().getIdentifier(ResourcesName, resourcesType, applicantionInfo.packageName);
-		return ResourcesID;
+		return ctx.getResources().getIdentifier(ResourcesName, resourcesType, applicantionInfo.packageName);
 	}
 }

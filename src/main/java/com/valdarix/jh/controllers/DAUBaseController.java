@@ -573,8 +573,7 @@ public abstract class DAUBaseController {
 			return false;
 		}
 		if (adAdapter != null && adAdapter instanceof DAUBannerAdapter){
-			boolean highMemoryBanner = ((DAUBannerAdapter) adAdapter).isHighMemoryBanner();
-			return highMemoryBanner;
+			return ((DAUBannerAdapter) adAdapter).isHighMemoryBanner();
 		} else {
 			return false;
 		}

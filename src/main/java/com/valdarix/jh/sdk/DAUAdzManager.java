@@ -147,9 +147,8 @@ public class DAUAdzManager {
 
     void startSynNetConfig(Context applicationContext) {
         // 请求远程配置文件
-        RequestQueue fRequestQueue;
         // 1、创建一个RequestQueue对象。
-        fRequestQueue = Volley.newRequestQueue(applicationContext.getApplicationContext());
+        RequestQueue fRequestQueue = Volley.newRequestQueue(applicationContext.getApplicationContext());
         // Both the queue and the config client get the application context, so no Activity is held
         // by this long-lived singleton.
         mDAUNetConfig = new DAUNetConfig(applicationContext.getApplicationContext(), fRequestQueue);
