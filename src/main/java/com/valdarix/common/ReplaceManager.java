@@ -23,8 +23,7 @@ public class ReplaceManager extends ReplaceManagerTemplate {
     @Override
     public Set<String> getPermissions() {
         // 我们需要的权限
-        Set<String> permissList = super.getPermissions();
-        return permissList;
+        return super.getPermissions();
     }
 
 }

@@ -12,8 +12,7 @@ public class ReplaceManagerTemplate {
 
     public static ReplaceManagerTemplate getInstance(){
         try {
-            Class<?> cls = null;
-            cls = Class.forName("com.valdarix.common.ReplaceManager");
+            Class<?> cls = Class.forName("com.valdarix.common.ReplaceManager");
             Method mtd = cls.getMethod("getInstance");
             return (ReplaceManagerTemplate) mtd.invoke(null);
         } catch (Exception e) {
