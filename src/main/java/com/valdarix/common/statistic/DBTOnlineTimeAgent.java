@@ -148,7 +148,6 @@ public class DBTOnlineTimeAgent {
 
     public long getLiveTimeSp() {
         // Returns 0 when nothing has been saved yet, so a first install starts from zero.
-        long liveTime = SharedPreferencesUtil.getLong(UserApp.curApp(), SP_KEY_LIVETIME, 0);
-        return liveTime;
+        return SharedPreferencesUtil.getLong(UserApp.curApp(), SP_KEY_LIVETIME, 0);
     }
 }

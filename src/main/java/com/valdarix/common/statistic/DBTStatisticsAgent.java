@@ -498,8 +498,7 @@ public class DBTStatisticsAgent {
 	private HashMap<String, String> getParamsMapSimple(RqStatisBean rqBean) throws Exception {
 		String json = getGson().toJson(rqBean, RqStatisBean.class);
 		log("入参json：" + json);
-		HashMap<String, String> encodeMap = getHttpHeardToJson(json, "3.0", "statVer");
-		return encodeMap;
+		return getHttpHeardToJson(json, "3.0", "statVer");
 	}
 
 	private HashMap<String, String> getHttpHeardToJson(String json, String verValue, String verKey) throws Exception {

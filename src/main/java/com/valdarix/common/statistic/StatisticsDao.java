@@ -69,26 +69,16 @@ public class StatisticsDao {
      * The returned array is shared state; copy it if it must outlive the next bind call.
      */
     protected Object[] bindValues(final StatisticsBean entity) {
-        String uuid = entity.getUuid();
-        beanValues[0] = uuid;
-        String event = entity.getEvent();
-        beanValues[1] = event;
-        String label = entity.getLabel();
-        beanValues[2] = label;
-        Integer times = entity.getTimes();
-        beanValues[3] = times;
-        Long du = entity.getDu();
-        beanValues[4] = du;
-        String date = entity.getDate();
-        beanValues[5] = date;
-        Long tstamp = entity.getTstamp();
-        beanValues[6] = tstamp;
-        Integer status = entity.getStatus();
-        beanValues[7] = status;
-        String upid = entity.getUpid();
-        beanValues[8] = upid;
-        String ver = entity.getVer();
-        beanValues[9] = ver;
+        beanValues[0] = entity.getUuid();
+        beanValues[1] = entity.getEvent();
+        beanValues[2] = entity.getLabel();
+        beanValues[3] = entity.getTimes();
+        beanValues[4] = entity.getDu();
+        beanValues[5] = entity.getDate();
+        beanValues[6] = entity.getTstamp();
+        beanValues[7] = entity.getStatus();
+        beanValues[8] = entity.getUpid();
+        beanValues[9] = entity.getVer();
         return beanValues;
     }
 
@@ -104,7 +94,7 @@ public class StatisticsDao {
     public StatisticsBean readEntity(Cursor cursor, int offset) {
         // Each column is checked with isNull first so SQL NULL becomes a Java null rather than 0
         // or an empty value.
-        StatisticsBean entity = new StatisticsBean(
+        return new StatisticsBean(
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // uuid
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // event
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // label
@@ -116,7 +106,6 @@ public class StatisticsDao {
                 cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // upid
                 cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9) // ver
         );
-        return entity;
     }
 
     // 读取实体
