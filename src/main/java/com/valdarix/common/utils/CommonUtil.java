@@ -291,8 +291,7 @@ public class CommonUtil {
 	 * @return String
 	 */
 	public static String createGUID() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
@@ -422,8 +421,7 @@ public class CommonUtil {
 	 */
 	public static String getReverseString( String s ){
 		StringBuilder sb = new StringBuilder(s);  
-		String afterreverse = sb.reverse().toString();
-		return afterreverse;
+		return sb.reverse().toString();
 	}
 
     /**

@@ -36,8 +36,7 @@ public class EncryptUtil {
 		Key deskey = new SecretKeySpec(key, DES_NAME);
 		cipher.init(Cipher.DECRYPT_MODE, deskey);
 		byte[] decryptData = cipher.doFinal(hexStringToByte(encryptText));
-		String result = new String(decryptData, BYTES_ENCODE);
-		return result;
+		return new String(decryptData, BYTES_ENCODE);
 	}
 
 	// 对一个byte数组求md5,返回md5 16进制字符串
@@ -58,7 +57,7 @@ public class EncryptUtil {
 		if (!file.exists())
 			return "";
 		FileInputStream in = new FileInputStream(file);
-		java.lang.String ret = getMD5String(in);
+		String ret = getMD5String(in);
 		in.close();
 		return ret;
 	}
@@ -140,17 +139,13 @@ public class EncryptUtil {
 	}
 
 	public static String encryptWithKey(String plainText, String desKey) throws Exception {
-		{
-			desKey = desKey.length() > 24 ? desKey.substring(0, 24) : desKey;
-			String result = EncryptUtil.desEncrypt(plainText, desKey.getBytes());
-			return result;
-		}
+		desKey = desKey.length() > 24 ? desKey.substring(0, 24) : desKey;
+		return EncryptUtil.desEncrypt(plainText, desKey.getBytes());
 	}
 
 	public static String decryptWithKey(String encryptText, String desKey) throws Exception {
 		desKey = desKey.length() > 24 ? desKey.substring(0, 24) : desKey;
-		String result = EncryptUtil.desDecrypt(encryptText, desKey.getBytes());
-		return result;
+		return EncryptUtil.desDecrypt(encryptText, desKey.getBytes());
 	}
 
 	public static String encryptLoginPass(String pass) throws Exception {
@@ -170,9 +165,8 @@ public class EncryptUtil {
 		}
 
 		String encPass = EncryptUtil.desEncrypt(pass, hexStringToByte(newKey));
-		String ret = newKey.substring(0, 8) + encPass.substring(0, encPass.length() / 2) + newKey.substring(8, 16)
+		return newKey.substring(0, 8) + encPass.substring(0, encPass.length() / 2) + newKey.substring(8, 16)
 				+ encPass.substring(encPass.length() / 2) + newKey.substring(16);
-		return ret;
 	}
 
 	private static byte[] keyPos = { 1, 3, 5, 7, 9, 2, 4 };

@@ -91,7 +91,6 @@ public class FilesUtil {
 		Bitmap pic = null;
 		InputStream in = null;
 		BufferedOutputStream out = null;
-		Bitmap bitmap = null;
 		try {
 			final ByteArrayOutputStream dataStream;
 			
@@ -101,8 +100,7 @@ public class FilesUtil {
 			copy(in, out);
 			out.flush();
 			final byte[] data = dataStream.toByteArray();
-			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			pic = bitmap;
+			pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
