@@ -550,8 +550,7 @@ public class BaseActivityHelper {
             e.printStackTrace();
         }
 
-        String rString = strBuffer.toString();
-        return rString;
+        return strBuffer.toString();
     }
 
 

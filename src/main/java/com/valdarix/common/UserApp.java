@@ -981,8 +981,7 @@ public class UserApp {
 
         boolean needShenhe = false;
         if (needShenhe) {
-            int inreview = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(pCtx, "inreview"), 1);
-            return inreview;
+            return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(pCtx, "inreview"), 1);
         }
         return 0;
     }

@@ -221,8 +221,7 @@ public class WebviewAct extends Activity {
         ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable, 2,
                 ClipDrawable.HORIZONTAL);
         Drawable[] drawArray = new Drawable[]{clipDrawable};
-        LayerDrawable proBarDrawable = new LayerDrawable(drawArray);
-        return proBarDrawable;
+        return new LayerDrawable(drawArray);
     }
 
     private void loadOfflineUrl() {
