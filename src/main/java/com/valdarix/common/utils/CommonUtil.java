@@ -373,7 +373,7 @@ public class CommonUtil {
 			String temp;
 			while ((temp = bufReader.readLine()) != null) {
 				if (temp.length() > 0) {
-					BuildTime = TypeUtil.ObjectToLongDef(temp.toString(), 0);
+					BuildTime = TypeUtil.ObjectToLongDef(temp, 0);
 					break;
 				}
 			}
@@ -406,7 +406,7 @@ public class CommonUtil {
 			Date data = new Date( pTime );
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 			simpleDateFormat.setTimeZone(timeZone);
-			s = String.valueOf(simpleDateFormat.format(data));
+			s = simpleDateFormat.format(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
