@@ -363,12 +363,12 @@ public class CommonUtil {
 	}
 
 	
-	public static long getBuildTime(Context txt) {
+	public static long getBuildTime(Context ctx) {
 		long BuildTime = 0;
 		try {
 			// Only the first non-empty line of the asset is parsed. An unparseable value gives 0,
 			// as does a read failure.
-			InputStream is = txt.getAssets().open("PublicRes/pub/build.info");
+			InputStream is = ctx.getAssets().open("PublicRes/pub/build.info");
 			BufferedReader bufReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String temp;
 			while ((temp = bufReader.readLine()) != null) {
