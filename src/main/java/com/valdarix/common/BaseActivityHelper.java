@@ -89,22 +89,22 @@ public class BaseActivityHelper {
     }
 
 
-    public static void onEvent(String eventId, int e_duration) {
-        onEvent(UserApp.curApp(), eventId, e_duration);
+    public static void onEvent(String eventId, int times) {
+        onEvent(UserApp.curApp(), eventId, times);
     }
-    public static void onEvent(Context ctx, String eventId, int e_duration) {
-        DBTStatisticsAgent.onEvent(eventId, e_duration);
-        DBTClient.getManager(DBTUMManager.class).onEvent(ctx,eventId, e_duration);//统计上报到UM
+    public static void onEvent(Context ctx, String eventId, int times) {
+        DBTStatisticsAgent.onEvent(eventId, times);
+        DBTClient.getManager(DBTUMManager.class).onEvent(ctx,eventId, times);//统计上报到UM
     }
 
 
 
-    public static void onEvent(String eventId, String Label, int e_duration) {
-        onEvent(UserApp.curApp(), eventId, Label, e_duration);
+    public static void onEvent(String eventId, String Label, int times) {
+        onEvent(UserApp.curApp(), eventId, Label, times);
     }
-    public static void onEvent(Context ctx, String eventId, String Label, int e_duration) {
-        DBTStatisticsAgent.onEvent(eventId, Label, e_duration);
-        DBTClient.getManager(DBTUMManager.class).onEvent(ctx,eventId, Label, e_duration);//统计上报到UM
+    public static void onEvent(Context ctx, String eventId, String Label, int times) {
+        DBTStatisticsAgent.onEvent(eventId, Label, times);
+        DBTClient.getManager(DBTUMManager.class).onEvent(ctx,eventId, Label, times);//统计上报到UM
     }
 
 
