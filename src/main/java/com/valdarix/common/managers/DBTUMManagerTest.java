@@ -31,16 +31,16 @@ public class DBTUMManagerTest implements DBTUMManager {
     /**
      * Logs the int as "n=" here, while onEventDuration logs it as "ms=".
      */
-    public void onEvent(Context context, String event_id, int ms) {
-        UserApp.LogD("DBTUMManagerTest onEvent:" + "event_id=" + event_id + " n=" + ms);
+    public void onEvent(Context context, String event_id, int eidNum) {
+        UserApp.LogD("DBTUMManagerTest onEvent:" + "event_id=" + event_id + " n=" + eidNum);
     }
 
     public void onEvent(Context context, String event_id) {
         UserApp.LogD("DBTUMManagerTest onEvent:" + "event_id=" + event_id);
     }
 
-    public void onEvent(Context context, String event_id, String label, int ms) {
-        UserApp.LogD("DBTUMManagerTest onEvent:" + "event_id=" + event_id + " label=" + label + " n=" + ms);
+    public void onEvent(Context context, String event_id, String label, int eidNum) {
+        UserApp.LogD("DBTUMManagerTest onEvent:" + "event_id=" + event_id + " label=" + label + " n=" + eidNum);
     }
 
     /**
