@@ -106,7 +106,7 @@ public class DBTUploadInstallInfo {
             String imsi    = UserApp.getIMSI();
             String devsn   = UserApp.getCpuId();
             String macAddr = UserApp.getLocalMacAddress(null);
-            String phoneno = UserApp.getPhoneInfo2();
+            String device  = UserApp.getPhoneInfo2();
             String phoneNo = UserApp.getPhoneNo();
             boolean isRoot = UserApp.isRootSystem();
 
@@ -114,7 +114,7 @@ public class DBTUploadInstallInfo {
             imsi    =  (TextUtils.isEmpty(imsi)    ?  "0" : imsi) ;
             devsn   =  (TextUtils.isEmpty(devsn)   ?  "0" : devsn) ;
             macAddr =  (TextUtils.isEmpty(macAddr) ?  "0" : macAddr) ;
-            phoneno =  (TextUtils.isEmpty(phoneno) ?  "0" : phoneno) ;
+            device  =  (TextUtils.isEmpty(device)  ?  "0" : device) ;
             phoneNo =  (TextUtils.isEmpty(phoneNo) ?  "0" : phoneNo) ;
             int isBreak = isRoot ? 1 : 0 ;
 
@@ -123,7 +123,7 @@ public class DBTUploadInstallInfo {
                     + "&devsn=" + devsn
                     + "&mac=" + macAddr
                     + "&phoneno=" + phoneNo
-                    + "&device=" + phoneno
+                    + "&device=" + device
                     + "&isbreak=" + isBreak;     //是否越狱
         }
 
