@@ -93,11 +93,11 @@ public class DBTLogger {
 				if (file.exists()) {
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 					String temp = null;
-					String appKey = UserApp.getAppPkgName(UserApp.curApp());
-					appKey = EncryptUtil.getMd5(appKey.getBytes());
+					String pkgNameMd5 = UserApp.getAppPkgName(UserApp.curApp());
+					pkgNameMd5 = EncryptUtil.getMd5(pkgNameMd5.getBytes());
 					while ((temp = bufferedReader.readLine()) != null) {
 						temp = temp.trim();
-						if (appKey.equals(temp)) {
+						if (pkgNameMd5.equals(temp)) {
 							bufferedReader.close();
 							return isTest;
 						}
