@@ -66,6 +66,6 @@ public class VALDARIXConfigureTest {
         assertTrue(Proxy.isProxyClass(proxy.getClass()));
         InvocationHandler handler = Proxy.getInvocationHandler(proxy);
         assertSame(DBTInvocationHandler.class, handler.getClass());
-        return ReflectionHelpers.getField(handler, "obj");
+        return ReflectionHelpers.getField(handler, "target");
     }
 }

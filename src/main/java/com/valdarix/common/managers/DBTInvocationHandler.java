@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
  * Forwards every proxied call unchanged to the wrapped instance.
  */
 public class DBTInvocationHandler implements InvocationHandler {
-  private Object obj;
+  private Object target;
 
-  public DBTInvocationHandler(Object newInstance) {
-    this.obj = newInstance;
+  public DBTInvocationHandler(Object target) {
+    this.target = target;
   }
 
   @Override
@@ -19,7 +19,7 @@ public class DBTInvocationHandler implements InvocationHandler {
       throws Throwable {
     // Exceptions thrown by the target reach the caller as thrown, not wrapped.
     try {
-      return method.invoke(obj, args);
+      return method.invoke(target, args);
     } catch (InvocationTargetException e) {
       throw e.getCause();
     }
