@@ -368,7 +368,7 @@ public class DBTOnlineConfigAgent {
         String rawData = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
 
         String finalResult = AESCrypt.decrypt(rawData, "AES_KEY_16_CHARS", "0000000000000000");
-        UserApp.LogD("DBT-OnlineConfig", "json解密成功：" + finalResult);
+        UserApp.LogD(TAG, "json解密成功：" + finalResult);
         return finalResult;
     }
 
@@ -412,7 +412,7 @@ public class DBTOnlineConfigAgent {
                 }
             }
         } catch (Exception e) {
-            UserApp.LogD("DBT-OnlineConfig", "同步程序异常，返回数据解析异常:" + e);
+            UserApp.LogD(TAG, "同步程序异常，返回数据解析异常:" + e);
         }
         return flag;
     }
