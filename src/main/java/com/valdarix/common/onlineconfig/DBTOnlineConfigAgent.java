@@ -361,9 +361,9 @@ public class DBTOnlineConfigAgent {
     private String syncGetOnlineData(Context context, RequestQueue queue, Map<String, String> requstBean) throws InterruptedException, ExecutionException, TimeoutException {
         RequestFuture<String> future = RequestFuture.newFuture();
         String json = new Gson().toJson(requstBean);
-        String versonInfo = "?" + "scVer" + "=" + 3 + "&" + "ENCODE_DATA" + "="
+        String query = "?" + "scVer" + "=" + 3 + "&" + "ENCODE_DATA" + "="
                 + Uri.encode(EncryptUtil.DBT_EasyEncrypt(json));
-        StringRequest request = new StringRequest(Request.Method.GET, getFullUrl(actionUrl) + versonInfo, future, future);
+        StringRequest request = new StringRequest(Request.Method.GET, getFullUrl(actionUrl) + query, future, future);
         queue.add(request);
         String rawData = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
 
