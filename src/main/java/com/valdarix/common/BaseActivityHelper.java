@@ -429,7 +429,7 @@ public class BaseActivityHelper {
         Uri uri = null;
         try {
             int targeSDKVersion = ctx.getApplicationInfo().targetSdkVersion;
-            if (targeSDKVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
+            if (targeSDKVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(ctx, getDBTFileProviderAuthorities(ctx), file);
             }
             if (uri == null) {

@@ -405,7 +405,7 @@ public class UserApp {
             String CpuAbi = "";
             // Below API 21 only CPU_ABI and CPU_ABI2 exist, and the second is appended only when
             // non-empty.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // before
                 if (TextUtils.isEmpty(Build.CPU_ABI2)) {
                     CpuAbi = Build.CPU_ABI;

@@ -197,7 +197,7 @@ public class WebviewAct extends Activity {
         WebSettings webSetting = webView.getSettings();
         // 让WebView能够执行javaScript
         webSetting.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webSetting.setMediaPlaybackRequiresUserGesture(false);
         webSetting.setLoadsImagesAutomatically(true);
         // 提高渲染优先级
@@ -207,7 +207,7 @@ public class WebviewAct extends Activity {
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //其他细节操作
         webSetting.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
