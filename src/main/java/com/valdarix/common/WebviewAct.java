@@ -50,7 +50,7 @@ public class WebviewAct extends Activity {
         rootLayout = new LinearLayout(this);
         rootLayout.setBackgroundColor(Color.argb(0xff, 0x1e, 0x1e, 0x1e));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle bundle = getIntent().getExtras();
         onlineUrl = bundle.getString("onlineUrl");
         offlineUrl = bundle.getString("offlineUrl");
@@ -67,23 +67,23 @@ public class WebviewAct extends Activity {
     private void initUIView(String url) {
         screenWidth = BaseActivityHelper.getScreenWidth(this);
 
-        ViewGroup.LayoutParams flp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams flp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout headLayout = new RelativeLayout(this);
         headLayout.setPadding(15, 15, 15, 15);
         headLayout.setBackgroundColor(Color.WHITE);
         rootLayout.addView(headLayout, flp);
 
-        RelativeLayout.LayoutParams rlpBack = new RelativeLayout.LayoutParams(-2, -2);
-        rlpBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        rlpBack.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        RelativeLayout.LayoutParams rlpBack = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlpBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        rlpBack.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ImageView back = new ImageView(this);
         back.setBackgroundResource(CtUrlHelper.getIdByName("drawable", "back"));
         headLayout.addView(back, rlpBack);
         back.setOnClickListener(backLintenre);
 
 
-        RelativeLayout.LayoutParams rlpT = new RelativeLayout.LayoutParams((int) (screenWidth * 0.6), -2);
-        rlpT.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams rlpT = new RelativeLayout.LayoutParams((int) (screenWidth * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlpT.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         tv_title = new TextView(this);
         tv_title.setSingleLine();
         tv_title.setEllipsize(TextUtils.TruncateAt.END);
@@ -92,9 +92,9 @@ public class WebviewAct extends Activity {
         tv_title.setTextColor(Color.parseColor("#333333"));
         headLayout.addView(tv_title, rlpT);
 
-        RelativeLayout.LayoutParams rlpR = new RelativeLayout.LayoutParams(-2, -2);
-        rlpR.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        rlpR.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        RelativeLayout.LayoutParams rlpR = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlpR.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rlpR.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         TextView tv_close = new TextView(this);
         tv_close.setText("关闭");
         tv_close.setTextColor(Color.parseColor("#333333"));
@@ -113,7 +113,7 @@ public class WebviewAct extends Activity {
         webView.loadUrl(url);
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);
-        rootLayout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private WebViewClient client = new WebViewClient() {
