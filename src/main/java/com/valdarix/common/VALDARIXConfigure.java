@@ -32,7 +32,7 @@ public class VALDARIXConfigure {
             return;
         }
 
-        Log.d(TAG, "VALDARIX init appKey:" + s_AppKey + ", ver:1.0.31");
+        Log.d(TAG, "VALDARIX init appKey:" + s_AppKey + ", ver:" + DBTConstant.SDK_VERSION);
         UserApp.setAppKey(app, s_AppKey);
         UserApp.getInstance().initUserApp(app);
         UserApp.getInstance().setInitSDKResult(true);
