@@ -79,7 +79,7 @@ public class WebviewAct extends Activity {
         ImageView back = new ImageView(this);
         back.setBackgroundResource(CtUrlHelper.getIdByName("drawable", "back"));
         headLayout.addView(back, rlpBack);
-        back.setOnClickListener(backLintenre);
+        back.setOnClickListener(backListener);
 
 
         RelativeLayout.LayoutParams rlpT = new RelativeLayout.LayoutParams((int) (screenWidth * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -99,7 +99,7 @@ public class WebviewAct extends Activity {
         tv_close.setText("关闭");
         tv_close.setTextColor(Color.parseColor("#333333"));
         headLayout.addView(tv_close, rlpR);
-        tv_close.setOnClickListener(closeLintenre);
+        tv_close.setOnClickListener(closeListener);
 
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, progressHeight);
         progress = new LinearLayout(this);
@@ -178,14 +178,14 @@ public class WebviewAct extends Activity {
         }
     };
 
-    View.OnClickListener backLintenre = new View.OnClickListener() {
+    View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             backCallBack();
         }
     };
 
-    View.OnClickListener closeLintenre = new View.OnClickListener() {
+    View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             finish();
