@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.Position;
@@ -354,7 +355,7 @@ public class VideoAct extends Activity{
 		ImageView btnClose = new ImageView(this);
 		btnClose.setBackgroundDrawable(drawable);
 		btnClose.setPadding(0, 0, 0, 0);
-		btnClose.setId(103);
+		btnClose.setId(Constant.VIEEWID_CLOSE_IN_VIEW);
 		btnClose.setOnClickListener(new View.OnClickListener(){	
 			@Override
 			public void onClick(View v){

@@ -178,7 +178,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		setAdStatus(AdStatus.CloseAPI);
 		if(rootView != null){
 			if (data != null && "html".equals(data.getAdType())) {
-				WebView wvAd = (WebView) SDKCommonFunc.getChildViewByTag(rootView, 101);
+				WebView wvAd = (WebView) SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
 				wvAd.clearHistory();
 				wvAd.clearCache(true);
 				wvAd.destroy();
@@ -429,7 +429,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				return;
 			}
 			GifImageView gifView = new GifImageView(ctx);
-			gifView.setId(100);
+			gifView.setId(Constant.VIEEWID_IMAGE);
 			gifView.setGifResource(gifImage);
 			gifView.play();
 			RelativeLayout.LayoutParams params = getGifParams(gifImage);
@@ -469,7 +469,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		String filename = SDKCommonFunc.writeHtml2File(ctx, positionType
 				+ ".html", data.getHtmlUrl());
 		webView.loadUrl(filename);
-		webView.setId(101);
+		webView.setId(Constant.VIEEWID_WEBVIEW);
 		webView.setOnTouchListener(onTouchListener);
 
 		addCloseButton(webView);
@@ -606,12 +606,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			
 			int attachId = -1;
 			if ("html".equals(data.getAdType())) {
-				View wvAd = SDKCommonFunc.getChildViewByTag(rootView, 101);
+				View wvAd = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
 				if(wvAd != null){
 					attachId = wvAd.getId();
 				}
 			} else if (data.getDbtApiResponse() || "img".equals(data.getAdType())) {
-				View imageView = SDKCommonFunc.getChildViewByTag(rootView, 100);
+				View imageView = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_IMAGE);
 				if(imageView != null){
 					attachId = imageView.getId();
 				}
@@ -636,12 +636,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	private void addLogoToView(Bitmap logobit) {
 		int attachId = -1;
 		if ("html".equals(data.getAdType())) {
-			View wvAd = SDKCommonFunc.getChildViewByTag(rootView, 101);
+			View wvAd = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
 			if(wvAd != null){
 				attachId = wvAd.getId();
 			}
 		} else if ("img".equals(data.getAdType())) {
-			View imageView = SDKCommonFunc.getChildViewByTag(rootView, 100);
+			View imageView = SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_IMAGE);
 			if(imageView != null){
 				attachId = imageView.getId();
 			}
@@ -684,7 +684,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				Button buttonClose = new Button(ctx);
 				buttonClose.setBackgroundDrawable(closeBg);
 				buttonClose.setPadding(0, 0, 0, 0);
-				buttonClose.setId(103);
+				buttonClose.setId(Constant.VIEEWID_CLOSE_IN_VIEW);
 				buttonClose.setOnClickListener(closeClick);
 				int btnWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
 				int btnHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -716,7 +716,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				Drawable closeBg = ctx.getResources().getDrawable(closeBtnImgID);
 				Button buttonClose = new Button(ctx);
 				buttonClose.setBackgroundDrawable(closeBg);
-				buttonClose.setId(104);
+				buttonClose.setId(Constant.VIEEWID_CLOSE_OUT_VIEW);
 				buttonClose.setPadding(0, 0, 0, 0);
 				buttonClose.setOnClickListener(closeClick);
 				int btnWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -771,7 +771,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				RelativeLayout skip_layout = new RelativeLayout(ctx);
 				skip_layout.setBackgroundDrawable(closeBg);
 				skip_layout.setPadding(0, 0, 0, 0);
-				skip_layout.setId(105);
+				skip_layout.setId(Constant.VIEEWID_CLOSE_SKIP);
 				
 				int btnWidth = closeBg.getIntrinsicWidth();
 				int btnHeight = closeBg.getIntrinsicHeight();
@@ -1136,7 +1136,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 					}
 					if(rootView != null){
 						if (data != null && "html".equals(data.getAdType())) {
-							WebView wvAd = (WebView) SDKCommonFunc.getChildViewByTag(rootView, 101);
+							WebView wvAd = (WebView) SDKCommonFunc.getChildViewByTag(rootView, Constant.VIEEWID_WEBVIEW);
 							wvAd.clearHistory();
 							wvAd.clearCache(true);
 							wvAd.destroy();

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.AdSize;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
@@ -106,7 +107,7 @@ public class BannerView extends BaseView {
 		imageView.setScaleType(ScaleType.FIT_XY);
 		// The id 100 is the anchor that addText's RIGHT_OF rule uses in the image-with-text
 		// layout.
-		imageView.setId(100);
+		imageView.setId(Constant.VIEEWID_IMAGE);
 		imageView.setPadding(0, 0, 0, 0);
 		rootView.addView(imageView, adParams);
 		
@@ -174,7 +175,7 @@ public class BannerView extends BaseView {
 		ImageView image_ico = new ImageView(ctx);
 		image_ico.setImageBitmap(icon);
 		image_ico.setScaleType(ScaleType.FIT_XY);
-		image_ico.setId(100);
+		image_ico.setId(Constant.VIEEWID_IMAGE);
 		image_ico.setPadding(0, 0, 0, 0);
 		rootView.addView(image_ico, adParams);
 		

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.base.BaseView;
 import com.valdarix.api.utils.ClassUtil;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
@@ -105,7 +106,7 @@ public class InsertView extends BaseView {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The fixed id 100 lets sibling views such as the logo and close button be laid out
         // relative to this image.
-        imageView.setId(100);
+        imageView.setId(Constant.VIEEWID_IMAGE);
         imageView.setPadding(0, 0, 0, 0);
         this.rootView.addView(imageView, params);
         // The logo is added only when the response is not flagged as a DBT API response.

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valdarix.api.base.BaseView;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.common.BaseActivityHelper;
@@ -68,7 +69,7 @@ public class SplashView extends BaseView
             mContentImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The close button is placed relative to this view, and both branches reuse id 100 for
             // it.
-            mContentImageView.setId(100);
+            mContentImageView.setId(Constant.VIEEWID_IMAGE);
             mContentImageView.setPadding(0, 0, 0, 0);
             rootView.addView(mContentImageView, layoutParams);
             addLogo(mContentImageView);
@@ -98,7 +99,7 @@ public class SplashView extends BaseView
         ImageView contentImage = new ImageView(ctx);
         contentImage.setImageBitmap(btm);
         contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        contentImage.setId(100);
+        contentImage.setId(Constant.VIEEWID_IMAGE);
         contentImage.setPadding(0, 0, 0, 0);
         contentImage.setOnTouchListener(onTouchListener);
 
