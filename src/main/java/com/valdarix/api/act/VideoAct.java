@@ -263,7 +263,7 @@ public class VideoAct extends Activity{
 		addCloseButton(rootView);
 		
 		// The show event is tracked for api 23 always, and for api 22 only when urlAtt is not 2.
-		if (mApiID == 23 || (mApiID == 22 && mUrlAtt != 2)) {
+		if (mApiID == 23 || (mApiID == 22 && mUrlAtt != Constant.DBTActionType.DOWNLOAD)) {
 			DBTLogger.LogD(ADAPTERTYPE, "showCadView track show");
 			mVideoTrack.doVideoShowTrack("Track_Show", null);
 		}
@@ -337,7 +337,7 @@ public class VideoAct extends Activity{
 		int actionId = CtUrlHelper.getIdByName("drawable", "btn_action");
 		// urlAtt 2 uses the install button image, and any other value uses the generic action
 		// image.
-		if(mUrlAtt == 2) {
+		if(mUrlAtt == Constant.DBTActionType.DOWNLOAD) {
 			actionId = CtUrlHelper.getIdByName("drawable", "install_bn_normal_bg_img");
 		}
 		
@@ -536,7 +536,7 @@ public class VideoAct extends Activity{
 				return true;
 			}
 			DBTLogger.LogD(ADAPTERTYPE, "onTouch 1");
-			if (mWidgetVideoView != null && mUrlAtt != 2) {
+			if (mWidgetVideoView != null && mUrlAtt != Constant.DBTActionType.DOWNLOAD) {
 				return true;
 			}
 			DBTLogger.LogD(ADAPTERTYPE, "onTouch 2");

@@ -907,7 +907,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				DBTLogger.LogD(positionType, String.format("点击广告,位置为：down(%d, %d),up(%d, %d), url=%s", pos.down_x, pos.down_y, pos.up_x, pos.up_y, url));
 			}
 			
-			if (3 == Integer.parseInt(data.getActionType())) {
+			if (Constant.DBTActionType.DOWNLOAD_GDT == Integer.parseInt(data.getActionType())) {
 				GDTClickUtils clickUtils = new GDTClickUtils();
 				clickUtils.getGDTApkUrl(ctx, volleySingleton, data, new GDTClickDelegate(){
 					@Override
@@ -923,12 +923,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				});
 			}
 			else {
-				if(1 == Integer.parseInt(data.getActionType())){
+				if(Constant.DBTActionType.WEBVIEWINAPP == Integer.parseInt(data.getActionType())){
 					
 					Intent intent = new Intent(ctx, WebviewAct.class);
 					intent.putExtra("onlineUrl", url);
 					ctx.startActivity(intent);
-				}else if(2 == Integer.parseInt(data.getActionType())){
+				}else if(Constant.DBTActionType.DOWNLOAD == Integer.parseInt(data.getActionType())){
 					DBTLogger.LogD("API", "DOWNLOAD url: " + url);
 					downloadApp(ctx, url, data);
 				}else {
@@ -1108,7 +1108,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			DBTLogger.LogD(positionType, "mApiID ： " + mApiID
 					+ "  data.getActionType() : " + data.getActionType());
 			if (mApiID != 23 && 
-					(mApiID != 22 || (2 == Integer.parseInt(data.getActionType())))) {
+					(mApiID != 22 || (Constant.DBTActionType.DOWNLOAD == Integer.parseInt(data.getActionType())))) {
 				DBTLogger.LogD(positionType, "track show");
 				trackUtils.doTrack(data, "Track_Show");
 			}else{

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleySingleton;
 import com.valdarix.common.WebviewAct;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DownLoadUtils;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.Position;
@@ -190,12 +191,12 @@ public class VideoEvent {
 			}
 			// A urlAtt of 1 opens the in-app web view, 2 downloads an apk, and any other value
 			// opens the URL with ACTION_VIEW.
-			if(1==mUrlAtt){
+			if(Constant.DBTActionType.WEBVIEWINAPP==mUrlAtt){
 				Intent intent = new Intent(ctx, WebviewAct.class);
 				intent.putExtra("onlineUrl", urlAtu);
 				ctx.startActivity(intent);
 			}
-			else if(2==mUrlAtt){
+			else if(Constant.DBTActionType.DOWNLOAD==mUrlAtt){
 				downloadAppAction(ctx, urlAtu, apkName);
 			}
 			else {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valdarix.api.base.BaseView;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.DBTDelegate;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.common.DBTLogger;
@@ -290,7 +291,7 @@ public class NativeAds extends BaseView {
         int id = CtUrlHelper.getIdByName("drawable", "btn_action");
         // mUrlAtt 2 selects the install-style button image; every other value uses the generic
         // action image.
-        if (mUrlAtt == 2) {
+        if (mUrlAtt == Constant.DBTActionType.DOWNLOAD) {
             id = CtUrlHelper.getIdByName("drawable", "install_bn_normal_bg_img");
         }
         ImageView actionButton = new ImageView(ctx);
