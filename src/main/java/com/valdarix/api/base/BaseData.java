@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.valdarix.api.config.DobestAdsManager;
 import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.api.utils.BaseDataDelegate;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
@@ -186,7 +187,7 @@ public class BaseData {
         }
 
         // apiID 21 is served from the local config instead of a network request
-        if (apiID == 21) {
+        if (apiID == Constant.DBT_AdapterID) {
             List<ResponseData> rawData = getResponseList(positionType);
             if (rawData != null && rawData.size() > 0) {
                 delegate.onRecieveSuccess(rawData);

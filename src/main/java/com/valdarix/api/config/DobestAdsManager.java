@@ -11,6 +11,7 @@ import com.valdarix.api.config.bean.AdsList;
 import com.valdarix.api.config.bean.ConfigRootBean;
 import com.valdarix.api.file.ComAssetsFile;
 import com.valdarix.api.file.DownLoaderUtil;
+import com.valdarix.api.utils.Constant;
 import com.valdarix.common.DBTLogger;
 import com.valdarix.api.utils.RequestUtil;
 import com.valdarix.common.UserApp;
@@ -197,7 +198,7 @@ public class DobestAdsManager {
 
         // The config URL is always built for "splash" with apiID 21 and "1", "1", whatever
         // position is asking.
-        String url = dbtRequestUtil.getConfigURL(ctx, "splash", 21, "1", "1");
+        String url = dbtRequestUtil.getConfigURL(ctx, "splash", Constant.DBT_AdapterID, "1", "1");
         DBTLogger.LogD(TAG, "requestConfig url : " + url);
         StringRequest request = new StringRequest(url, configComplateListener, configErrorListener);
         VolleySingleton.getInstance(ctx).addToRequestQueue(request);
