@@ -82,7 +82,7 @@ public class BaseData {
      * Order: the track call always fires first, then the design-mode gate, then stored data, and
      * only then a network request. A stored record means no request is made.
      */
-    protected void request(final int apiID, String appID, String deviceID, String trackRequest,
+    protected void request(final int apiID, String appID, String pid, String trackRequest,
                            final BaseDataDelegate delegate) {
         TrackUtils trackUtils = new TrackUtils(ctx, volleySingleton, apiID, positionType);
         trackUtils.doTrack(trackRequest);
@@ -124,7 +124,7 @@ public class BaseData {
             ResponseData responseData = readLocalData(apiID, positionType);
             if (responseData == null) {
                 RequestUtil dbtRequestUtil = new RequestUtil();
-                String url = dbtRequestUtil.getURL(ctx, positionType, apiID, appID, deviceID);
+                String url = dbtRequestUtil.getURL(ctx, positionType, apiID, appID, pid);
                 StringRequest request = new StringRequest(url, requestApiSuccess, requestApiFail);
                 volleySingleton.addToRequestQueue(request);
             } else {
@@ -138,7 +138,7 @@ public class BaseData {
      * Unlike request, this never answers from stored data up front. It always asks the network,
      * except for apiID 21, and then collects every stored record.
      */
-    protected void requestFeed(final int apiID, String appID, String deviceID,
+    protected void requestFeed(final int apiID, String appID, String pid,
                                final BaseDataDelegate delegate) {
         DBTLogger.LogD( positionType,"-------------------开始请求" + apiID + "广告平台的数据");
         TrackUtils trackUtils = new TrackUtils(ctx,volleySingleton,apiID,positionType);
@@ -196,7 +196,7 @@ public class BaseData {
             }
         } else {
             RequestUtil dbtRequestUtil = new RequestUtil();
-            String url = dbtRequestUtil.getURL(ctx, positionType, apiID, appID, deviceID);
+            String url = dbtRequestUtil.getURL(ctx, positionType, apiID, appID, pid);
             StringRequest request = new StringRequest(url, requestApiSuccess, requestApiFail);
             volleySingleton.addToRequestQueue(request);
         }
