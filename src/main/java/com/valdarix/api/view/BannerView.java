@@ -344,7 +344,7 @@ public class BannerView extends BaseView {
 		    final int width = bitmap.getWidth();
 		    final int height = bitmap.getHeight();
 		    //按图片宽高计算Banner尺寸
-		    com.valdarix.api.utils.AdSize as = SDKCommonFunc.getBannerSize(ctx, width, height);
+		    AdSize as = SDKCommonFunc.getBannerSize(ctx, width, height);
 		    
 		    //重新定义广告包的大小。
 		    DBTLogger.LogD(ADAPTERTYPE, "width : "+width+" height : "+height);
@@ -366,7 +366,7 @@ public class BannerView extends BaseView {
 			if(ctx==null || ((Activity)ctx).isFinishing()){
 				return;
 			}
-	    	Bitmap icon = (Bitmap)response;
+	    	Bitmap icon = response;
 	        if(icon==null){
 	        	DBTLogger.LogW(ADAPTERTYPE, "图文广告bitmap为空,转为文字广告处理.");
 	        	doTxt();
