@@ -103,9 +103,9 @@ public class VideoController {
 
 			// METADATA_KEY_DURATION is in milliseconds; 15300 becomes 15 seconds after integer
 			// division.
-			String c = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			int itime = Integer.valueOf(c);
-			int time = itime / 1000;
+			String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			int durationMs = Integer.valueOf(duration);
+			int time = durationMs / 1000;
 			DBTLogger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
 			setVideoDura(time);
 
@@ -169,7 +169,7 @@ public class VideoController {
 			Set<Entry<String, Object>> set = pgtdMap.entrySet(); 
 			Iterator<Entry<String, Object>> it = set.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+				Map.Entry<String, Object> entry = it.next();
 				String key = entry.getKey();
 				int pgtKey = Integer.parseInt(key) * mVideoDura/100;
 				mPgtMap.put(String.valueOf(mVideoDura - pgtKey), entry.getValue());
@@ -201,12 +201,12 @@ public class VideoController {
 	 * Skips the download when a file with that name already exists, so a changed image at the same
 	 * URL file name is not fetched again.
 	 */
-	private void downImg(String cadRes, String fileName) {
+	private void downImg(String imgUrl, String fileName) {
 		File file = new File(FileUtils.getLocatDirPath() + File.separator + fileName);
 		if (!file.exists()) {
 			doImageSuccess doImageSuccess = new doImageSuccess();
 			doImageSuccess.setPathName(fileName);
-			ImageRequest request = new ImageRequest(cadRes, doImageSuccess, 0, 0, ImageView.ScaleType.FIT_XY,
+			ImageRequest request = new ImageRequest(imgUrl, doImageSuccess, 0, 0, ImageView.ScaleType.FIT_XY,
 					Bitmap.Config.RGB_565, doCadFail);
 			volleySingleton.addToRequestQueue(request);
 		}
@@ -265,8 +265,8 @@ public class VideoController {
 	 */
 	public void removeVideoFile() {
 		int date = ClassUtil.getSharePrefParamIntValue(UserApp.curApp(), KEY_VIDEO_FILE_LOAD_TIME, 0);
-		int DAY_OF_YEAR = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		if (Math.abs(DAY_OF_YEAR - date) > VIDEO_FILE_REMOVE_DAY) {
+		int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		if (Math.abs(dayOfYear - date) > VIDEO_FILE_REMOVE_DAY) {
 			String strDirPath = FileUtils.getLocatDirPath();
 			if (strDirPath != null) {
 				File file = new File(strDirPath);
@@ -278,8 +278,8 @@ public class VideoController {
 				File file = new File(strYDPath);
 				deleteFile(file);
 			}
-			DBTLogger.LogD(ADAPTERTYPE, "DAY_OF_YEAR :" + DAY_OF_YEAR);
-			ClassUtil.setSharePrefParamIntValue(UserApp.curApp(), KEY_VIDEO_FILE_LOAD_TIME, DAY_OF_YEAR);
+			DBTLogger.LogD(ADAPTERTYPE, "DAY_OF_YEAR :" + dayOfYear);
+			ClassUtil.setSharePrefParamIntValue(UserApp.curApp(), KEY_VIDEO_FILE_LOAD_TIME, dayOfYear);
 		}
 	}
 	
@@ -445,8 +445,8 @@ public class VideoController {
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			Boolean priority = (Boolean)result;
-			if (priority) {
+			Boolean loaded = (Boolean)result;
+			if (loaded) {
 				loadVideoEndImage();
 			} else {
 				if (mVideoStateListener != null) {
