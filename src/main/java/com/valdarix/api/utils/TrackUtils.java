@@ -192,10 +192,10 @@ public class TrackUtils {
 	/**
 	 * A play time of -1 means unknown and leaves {DBT_PLAY_SEC} in the URL.
 	 */
-	public static String replaceUrl(String url, int VIDEO_PLAY_TIME) {
+	public static String replaceUrl(String url, int playTime) {
 		if (url.contains("{DBT_PLAY_SEC}")) {
-			if (VIDEO_PLAY_TIME != -1) {
-				url = url.replace("{DBT_PLAY_SEC}", Integer.toString(VIDEO_PLAY_TIME));
+			if (playTime != -1) {
+				url = url.replace("{DBT_PLAY_SEC}", Integer.toString(playTime));
 			}
 		}
 		return url;

@@ -82,8 +82,8 @@ public class VideoEvent {
      * Throws a ClassCastException if the value is not a SerializableMap, and a
      * NullPointerException if the key is absent.
      */
-    private Map<String, Object> getSerializableMap(Bundle b, String string) {
-    	SerializableMap sm = (SerializableMap) b.getSerializable(string);
+    private Map<String, Object> getSerializableMap(Bundle b, String key) {
+    	SerializableMap sm = (SerializableMap) b.getSerializable(key);
     	return sm.getMap();
     }
 	
@@ -94,7 +94,7 @@ public class VideoEvent {
 		}
 		Iterator<String> it = videoPgtUrl.iterator();
         while (it.hasNext()) {
-            String url = (String) it.next();
+            String url = it.next();
     		trackUtils.doTrack(url);
         }
 	}
@@ -104,18 +104,18 @@ public class VideoEvent {
 	}
 	
 	/**
-	 * percent is substituted into each URL by TrackUtils.replaceUrl; the one-argument overload
+	 * playTime is substituted into each URL by TrackUtils.replaceUrl; the one-argument overload
 	 * passes -1.
 	 */
-	public void doVideoEvtTrack(String evtKey, int percent) {
+	public void doVideoEvtTrack(String evtKey, int playTime) {
 		if (mVideoEvtMap != null) {
 			// The cast requires the stored list to be an ArrayList, not just any List.
 			List<String> videoTrackerUrl = (ArrayList<String>) mVideoEvtMap.get(evtKey);
 			if (null != videoTrackerUrl && videoTrackerUrl.size() > 0) {
 				Iterator<String> it = videoTrackerUrl.iterator();
 		        while (it.hasNext()) {
-		            String url = (String) it.next();
-		            url = TrackUtils.replaceUrl(url, percent);
+		            String url = it.next();
+		            url = TrackUtils.replaceUrl(url, playTime);
 		    		trackUtils.doTrack(url);
 		        }
 			}
