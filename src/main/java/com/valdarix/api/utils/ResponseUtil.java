@@ -236,24 +236,24 @@ public class ResponseUtil {
         //下载前是否需要用户确认下载
         if(object.has("dwconfrim")) {
             // Only a real JSON boolean is used here. A string such as "true" is ignored.
-            Object jsonObject = object.get("dwconfrim");
-            if(jsonObject instanceof Boolean) {
-                responseData.setShowDownloadConfirm((Boolean) jsonObject);
+            Object downloadConfirm = object.get("dwconfrim");
+            if(downloadConfirm instanceof Boolean) {
+                responseData.setShowDownloadConfirm((Boolean) downloadConfirm);
             }
         }
 
         if (object.has("clickReqNext")) {
-            String jsonObject = object.getString("clickReqNext");
-            if(jsonObject != null) {
+            String clickReqNext = object.getString("clickReqNext");
+            if(clickReqNext != null) {
                 // Boolean.parseBoolean maps anything other than "true" (in any case) to false.
-                responseData.setClickRquestNext(Boolean.parseBoolean(jsonObject));
+                responseData.setClickRquestNext(Boolean.parseBoolean(clickReqNext));
             }
         }
 
         if (object.has("click_pos_type")) {
-            String jsonObject = object.getString("click_pos_type");
-            if(jsonObject != null) {
-                responseData.setClickPositionType(TypeUtil.ObjectToIntDef(jsonObject, 0));
+            String clickPosType = object.getString("click_pos_type");
+            if(clickPosType != null) {
+                responseData.setClickPositionType(TypeUtil.ObjectToIntDef(clickPosType, 0));
             }
         }
 
