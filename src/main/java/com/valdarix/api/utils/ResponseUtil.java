@@ -595,7 +595,7 @@ public class ResponseUtil {
                 // The folder is the ad type plus a language suffix, so banner images are looked up
                 // in a different folder for Chinese locales than for others.
                 String imgFolderName = adtype;
-                if( getAppLanguage() ) {
+                if( isChineseLanguage() ) {
                     imgFolderName += ComAssetsFile._ZH;
                 }else{
                     imgFolderName += ComAssetsFile._EN;
@@ -611,7 +611,7 @@ public class ResponseUtil {
      * Returns true for a locale of plain "zh", or one starting with zh_CN, zh_TW or zh_HK. Other
      * Chinese locales, such as zh_SG, count as non-Chinese.
      */
-    private static boolean getAppLanguage(){
+    private static boolean isChineseLanguage(){
         boolean isChineseLanguage = false;
         String language= Locale.getDefault().toString();
         if( TextUtils.isEmpty( language )){
