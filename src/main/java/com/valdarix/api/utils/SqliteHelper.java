@@ -165,13 +165,13 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	/**
 	 * 把上报信息存入数据表中
 	*/	
-	public void insertTrackData(int api_id,String ad_type,String track_data){
+	public void insertTrackData(int api_id,String ad_type,String track_type){
 		SQLiteDatabase database = null;
 		try {
 			database = instence.getReadableDatabase();
 			// The lookup is limited to today's rows, so a new day starts a fresh row with count 1
 			// instead of adding to yesterday's.
-			List<Track> lists = queryAll(api_id,ad_type,track_data);
+			List<Track> lists = queryAll(api_id,ad_type,track_type);
 			Track track = null;
 			//如果查到存在的广告，则增加count数量 ，否则 插入新的内容
 			if(lists.size()>0){
@@ -192,7 +192,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 				ContentValues cv = new ContentValues();
 				cv.put(track_table_field[1], api_id);
 				cv.put(track_table_field[2], ad_type);
-				cv.put(track_table_field[3], track_data);
+				cv.put(track_table_field[3], track_type);
 				cv.put(track_table_field[4], 1);
 				cv.put(track_table_field[5], getDay(System.currentTimeMillis()));
 				database.insert(LOCAL_TRACK_DATA, "", cv);
