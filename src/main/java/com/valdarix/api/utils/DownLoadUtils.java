@@ -59,10 +59,10 @@ public class DownLoadUtils {
     /**
      * 下载类设置
      */
-    public void setValue(String mDlpkg, Map<String, Object> mWDMap, String fileName) {
-        DBTLogger.LogD("API", "setValue dlpkg: " + mDlpkg);
-        this.mDlpkg = mDlpkg;
-        this.mTrackMap = mWDMap;
+    public void setValue(String dlpkg, Map<String, Object> trackMap, String fileName) {
+        DBTLogger.LogD("API", "setValue dlpkg: " + dlpkg);
+        this.mDlpkg = dlpkg;
+        this.mTrackMap = trackMap;
         this.fileName = fileName;
     }
 
