@@ -42,9 +42,9 @@ public class DownLoaderUtil {
     	return loadNum;
     }
     
-	public void setDownLoadValue(int isLoadZip){
-		loadZipCount.set(isLoadZip);
-		ClassUtil.setSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, String.valueOf(isLoadZip));
+	public void setDownLoadValue(int loadCount){
+		loadZipCount.set(loadCount);
+		ClassUtil.setSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, String.valueOf(loadCount));
 	}
     
     /**
