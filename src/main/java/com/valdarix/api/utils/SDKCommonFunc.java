@@ -64,10 +64,8 @@ public class SDKCommonFunc {
 	 * 根据高度,按比例调整图片大小
 	 */
 	public static Bitmap resizeImage (Context ctx, Bitmap bitmap, int h) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int newHeight = RequestUtil.changeDensity(ctx, h);
 		
 		Matrix matrix = new Matrix();
@@ -77,10 +75,8 @@ public class SDKCommonFunc {
 		float scaleHeight = ((float) newHeight) / height;
 
 		matrix.postScale(scaleHeight, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 	
 
@@ -113,8 +109,7 @@ public class SDKCommonFunc {
 	 */
 	private static boolean screenIsBlack(Context ctx) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag= mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 

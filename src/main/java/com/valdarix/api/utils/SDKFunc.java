@@ -46,10 +46,8 @@ public class SDKFunc {
 	 * 根据高度,按比例调整图片大小
 	 */
 	public static Bitmap resizeImage (Context ctx, Bitmap bitmap, int h) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int newHeight = RequestUtil.changeDensity(ctx, h);
 		
 		Matrix matrix = new Matrix();
@@ -57,10 +55,8 @@ public class SDKFunc {
 		float scaleHeight = ((float) newHeight) / height;
 
 		matrix.postScale(scaleHeight, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 	
 
@@ -106,8 +102,7 @@ public class SDKFunc {
 	 */
 	private static boolean screenIsBlack(Context ctx) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag= mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 
