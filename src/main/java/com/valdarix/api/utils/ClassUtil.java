@@ -8,24 +8,24 @@ import android.os.Bundle;
 import com.valdarix.common.utils.SharedPreferencesUtil;
 
 public class ClassUtil {
-	public static void setSharePrefParamValue(Context mActivity, String key,
+	public static void setSharePrefParamValue(Context ctx, String key,
 			String value) {
-		SharedPreferencesUtil.setString(mActivity,key,value);
+		SharedPreferencesUtil.setString(ctx,key,value);
 	}
 
-	public static String getSharePrefParamValue(Context mActivity, String key,
+	public static String getSharePrefParamValue(Context ctx, String key,
 			String default_value) {
-		return SharedPreferencesUtil.getString(mActivity, key, default_value);
+		return SharedPreferencesUtil.getString(ctx, key, default_value);
 	}
 
-	public static void setSharePrefParamIntValue(Context mActivity,
+	public static void setSharePrefParamIntValue(Context ctx,
 			String key, int value) {
-		SharedPreferencesUtil.setInt(mActivity,key,value);
+		SharedPreferencesUtil.setInt(ctx,key,value);
 	}
 
-	public static int getSharePrefParamIntValue(Context mActivity,
+	public static int getSharePrefParamIntValue(Context ctx,
 			String key, int default_value) {
-		return SharedPreferencesUtil.getInt(mActivity,key,default_value);
+		return SharedPreferencesUtil.getInt(ctx,key,default_value);
 	}
 
 	public static void startActivityForResult(Context context, Class<?> cls, boolean finish,
