@@ -309,10 +309,10 @@ public class NativeAds extends BaseView {
         Bitmap subBitmap = null;
         // Paths are resolved under the local cache directory. Returns null when the file is
         // missing or cannot be decoded.
-        String file = FileUtils.getLocatDirPath() + File.separator + pathName;
-        File file1 = new File(file);
-        if (file1.exists()) {
-            subBitmap = BitmapFactory.decodeFile(file1.getPath());
+        String imagePath = FileUtils.getLocatDirPath() + File.separator + pathName;
+        File imageFile = new File(imagePath);
+        if (imageFile.exists()) {
+            subBitmap = BitmapFactory.decodeFile(imageFile.getPath());
             subBitmap = resizeSubImage(subBitmap, scaleWidth);
         }
         return subBitmap;
