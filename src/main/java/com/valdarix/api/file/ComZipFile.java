@@ -47,12 +47,12 @@ public class ComZipFile {
             if(TextUtils.isEmpty(zipPath)){
             	return false;
             }
-            File zipEPahtFile =
+            File zipDir =
                     new File(zipPath);
 
-            if (!zipEPahtFile.exists())
+            if (!zipDir.exists())
             {
-                zipEPahtFile.mkdirs();
+                zipDir.mkdirs();
 
             }
 
@@ -313,11 +313,11 @@ public class ComZipFile {
      */
     public static boolean copyFolder(String oldPath, String newPath) {
         try {
-            File olddCopyFile = new File(oldPath);
-            File dCopyNewFile = new File(newPath);
-            if(!dCopyNewFile.exists()){
+            File oldDir = new File(oldPath);
+            File newDir = new File(newPath);
+            if(!newDir.exists()){
                 //目标目录不存在则创建
-                if(!dCopyNewFile.mkdirs()){
+                if(!newDir.mkdirs()){
                     //创建文件目录失败
                     DBTLogger.LogD("--Method--", "copyFolder: cannot create directory.");
                     return false;
@@ -325,9 +325,9 @@ public class ComZipFile {
             }
             // list() returns null when oldPath is not a readable directory; the loop then throws
             // and the catch returns false.
-            String[] file=olddCopyFile.list();
+            String[] fileNames=oldDir.list();
             File temp=null;
-            for (String s : file) {
+            for (String s : fileNames) {
                 //循环遍历当前目录下的文件
                 if (oldPath.endsWith(File.separator)) {
                     temp=new File(oldPath+s);
@@ -356,7 +356,7 @@ public class ComZipFile {
                     }
 
                     try (FileInputStream fileInputStream = new FileInputStream(temp);
-                         FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +(temp.getName()).toString())) {
+                         FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +temp.getName())) {
                         byte[] buffer = new byte[1024];
                         int byteRead;
                         while ((byteRead = fileInputStream.read(buffer)) != -1) {
