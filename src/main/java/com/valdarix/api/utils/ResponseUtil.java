@@ -92,11 +92,11 @@ public class ResponseUtil {
         JSONArray adsinfoArray = object.getJSONArray("adsinfo");
         DBTLogger.LogD(adsType, "请求广告数量为:" + adsinfoArray.length());
         for (int i = 0; i < adsinfoArray.length(); i++) {
-            JSONObject object2 = adsinfoArray.getJSONObject(i);
+            JSONObject adInfo = adsinfoArray.getJSONObject(i);
             DBTLogger.LogD(adsType, "第" + (i + 1) + "条存储到数据库");
             // Each adsinfo entry is stored as its own raw JSON row under appId and the ad type.
             // DBTchange, count and the time fields are parsed above but never stored.
-            SqliteHelper.getInstance(mContext.getApplicationContext()).insertAdData(appId, adsType, object2.toString());
+            SqliteHelper.getInstance(mContext.getApplicationContext()).insertAdData(appId, adsType, adInfo.toString());
         }
     }
 
@@ -121,8 +121,8 @@ public class ResponseUtil {
         }
 
         if (object.has("cbw")) {
-            int getCloseBtnWdith = object.getInt("cbw");
-            responseData.setCloseBtnWdith(getCloseBtnWdith);
+            int closeBtnWidth = object.getInt("cbw");
+            responseData.setCloseBtnWdith(closeBtnWidth);
         }
 
         if (object.has("cbh")) {
@@ -131,14 +131,14 @@ public class ResponseUtil {
         }
 
         if (object.has("w")) {
-            String getWidth = object.getString("w");
+            String width = object.getString("w");
             // A width that is not numeric becomes -1 rather than failing the parse.
-            responseData.setWidth(TypeUtil.ObjectToIntDef(getWidth, -1));
+            responseData.setWidth(TypeUtil.ObjectToIntDef(width, -1));
         }
 
         if (object.has("h")) {
-            String getHeight = object.getString("h");
-            responseData.setHeight(TypeUtil.ObjectToIntDef(getHeight, -1));
+            String height = object.getString("h");
+            responseData.setHeight(TypeUtil.ObjectToIntDef(height, -1));
         }
 
         if (object.has("LogoUrl")) {
@@ -151,8 +151,8 @@ public class ResponseUtil {
             responseData.setTitle(briefTitle);
         }
         if (object.has("subhead")) {
-            String getSubhead = object.getString("subhead");
-            responseData.setSubhead(getSubhead);
+            String subhead = object.getString("subhead");
+            responseData.setSubhead(subhead);
         }
 
         if (object.has("text")) {
@@ -262,20 +262,20 @@ public class ResponseUtil {
             Map<String, Object> urlData = new HashMap<String, Object>();
 
             if (actionObject.has("att")) {
-                String getActionType = actionObject.getString("att");
-                responseData.setActionType(getActionType);
+                String actionType = actionObject.getString("att");
+                responseData.setActionType(actionType);
             }
             if (actionObject.has("atu")) {
-                String getActionUrl = actionObject.getString("atu");
-                urlData.put("atu", getActionUrl);
+                String actionUrl = actionObject.getString("atu");
+                urlData.put("atu", actionUrl);
                 responseData.setUrlAction(urlData);
 
-                String apkName= CommonUtil.getUrlFileName(getActionUrl, ".apk");
+                String apkName= CommonUtil.getUrlFileName(actionUrl, ".apk");
                 responseData.setAtuFileName(apkName);
             }
             if (actionObject.has("dlpkg")) {
-                String getdownloadPkg = actionObject.getString("dlpkg");
-                responseData.setDownloadPackageName(getdownloadPkg);
+                String downloadPkg = actionObject.getString("dlpkg");
+                responseData.setDownloadPackageName(downloadPkg);
             }
             // Download tracking and the top-level tracking share one map. If both use the same tkt
             // key, the entry from tracking, which is parsed later, replaces this one.
@@ -331,25 +331,25 @@ public class ResponseUtil {
             List<Map<String, Object>> videoCadLists = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 Map<String, Object> videoCad = new HashMap<String, Object>();
-                JSONObject object2 = jsonArray.getJSONObject(i);
-                if (object2.has("occasion")) {
-                    String occasion = object2.getString("occasion");
+                JSONObject cAdObject = jsonArray.getJSONObject(i);
+                if (cAdObject.has("occasion")) {
+                    String occasion = cAdObject.getString("occasion");
                     videoCad.put("occasion", occasion);
                 }
-                if (object2.has("cAdRes")) {
-                    String cAdRes = object2.getString("cAdRes");
+                if (cAdObject.has("cAdRes")) {
+                    String cAdRes = cAdObject.getString("cAdRes");
                     videoCad.put("cAdRes", cAdRes);
                 }
-                if (object2.has("cAdType")) {
-                    String cAdType = object2.getString("cAdType");
+                if (cAdObject.has("cAdType")) {
+                    String cAdType = cAdObject.getString("cAdType");
                     videoCad.put("cAdType", cAdType);
                 }
-                if (object2.has("cAdh")) {
-                    String cAdh = object2.getString("cAdh");
+                if (cAdObject.has("cAdh")) {
+                    String cAdh = cAdObject.getString("cAdh");
                     videoCad.put("cAdh", cAdh);
                 }
-                if (object2.has("cAdw")) {
-                    String cAdw = object2.getString("cAdw");
+                if (cAdObject.has("cAdw")) {
+                    String cAdw = cAdObject.getString("cAdw");
                     videoCad.put("cAdw", cAdw);
                 }
                 videoCadLists.add(videoCad);
@@ -569,10 +569,10 @@ public class ResponseUtil {
     }
 
     private static void addImageViewData( ResponseData responseData, String adtype ){
-        Bitmap getImg = getApiImage(responseData.getImg(), adtype );
-        responseData.setImgView( getImg );
-        Bitmap getSubBitmap = getApiImage(responseData.getsubImg(), adtype );
-        responseData.setsubImgView(getSubBitmap);
+        Bitmap imgBitmap = getApiImage(responseData.getImg(), adtype );
+        responseData.setImgView( imgBitmap );
+        Bitmap subImgBitmap = getApiImage(responseData.getsubImg(), adtype );
+        responseData.setsubImgView(subImgBitmap);
         Bitmap iconBp = getApiImage( responseData.getIcon(), adtype );
         responseData.setIconView( iconBp );
     }
