@@ -320,19 +320,19 @@ public class NativeAds extends BaseView {
 
     private Bitmap resizeSubImage(Bitmap subBitmap, int scaleWidth) {
         if (subBitmap != null) {
-            int getWidth = subBitmap.getWidth();
-            int getHeight = subBitmap.getHeight();
+            int srcWidth = subBitmap.getWidth();
+            int srcHeight = subBitmap.getHeight();
             DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage scaleWidth : " + scaleWidth);
-            DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage width : " + getWidth + " height : " + getHeight);
+            DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage width : " + srcWidth + " height : " + srcHeight);
             // Width and height are scaled by the same factor, so the aspect ratio is kept.
             // Example: a 500x300 image at scaleWidth 900 gives 1.8, so 900x540.
-            float scaleWidthF = ((float) scaleWidth) / getWidth;
+            float scaleWidthF = ((float) scaleWidth) / srcWidth;
 
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidthF, scaleWidthF);
 
-            subBitmap = Bitmap.createBitmap(subBitmap, 0, 0, getWidth,
-                    getHeight, matrix, true);
+            subBitmap = Bitmap.createBitmap(subBitmap, 0, 0, srcWidth,
+                    srcHeight, matrix, true);
             DBTLogger.LogD(ADAPTERTYPE, "resizeSubImage getWidth : " + subBitmap.getWidth() + " getHeight : " + subBitmap.getHeight());
         }
         return subBitmap;
