@@ -50,8 +50,7 @@ public class ComAssetsFile {
 	}
 	
 	private static String getRootPath(){
-		String rootPath = ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_ROOT_PATH, null);
-		return rootPath;
+		return ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_ROOT_PATH, null);
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class DownLoaderUtil {
      * */
     public String getDownLoadValue(){
     	// Returns the stored count as a string, or null when no download round has completed.
-    	String loadNum = ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, null);
-    	return loadNum;
+    	return ClassUtil.getSharePrefParamValue(UserApp.curApp(), KEY_LOAD_ZIP, null);
     }
     
 	public void setDownLoadValue(int loadCount){

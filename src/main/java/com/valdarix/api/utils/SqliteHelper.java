@@ -311,8 +311,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		// Uses the device's default time zone, so "today" changes at local midnight.
 		SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(lt);
-		String res = simpleDateFormat.format(date);
-		return res;
+		return simpleDateFormat.format(date);
 	}
 
 }
