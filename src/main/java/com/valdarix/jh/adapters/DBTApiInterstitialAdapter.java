@@ -112,11 +112,8 @@ public class DBTApiInterstitialAdapter extends DAUInterstitialAdapter {
                         instertitial.setClsBtn(adPlatConfig.clsbtnPosition, width);
                     }
 
-                }
-
-
-                // Without a configured close button, position 1 and 22 dp are set.
-                if (instertitial != null && (adPlatConfig.clsbtnPosition == 0 || clsbtnSize == null)) {
+                } else if (instertitial != null) {
+                    // Without a configured close button, position 1 and 22 dp are set.
                     instertitial.setClsBtn(1,(int) (22 * density));
                 }
                 if (instertitial != null) {
