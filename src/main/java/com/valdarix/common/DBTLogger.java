@@ -93,8 +93,7 @@ public class DBTLogger {
 				if (file.exists()) {
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 					String temp = null;
-					String pkgNameMd5 = UserApp.getAppPkgName(UserApp.curApp());
-					pkgNameMd5 = EncryptUtil.getMd5(pkgNameMd5.getBytes());
+					String pkgNameMd5 = EncryptUtil.getMd5(UserApp.getAppPkgName(UserApp.curApp()).getBytes());
 					while ((temp = bufferedReader.readLine()) != null) {
 						temp = temp.trim();
 						if (pkgNameMd5.equals(temp)) {
